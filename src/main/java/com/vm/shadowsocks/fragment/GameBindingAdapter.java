@@ -1,0 +1,73 @@
+package com.vm.shadowsocks.fragment;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.vm.shadowsocks.R;
+import com.vm.shadowsocks.bean.GameListInfo;
+
+import java.util.List;
+
+public class GameBindingAdapter extends RecyclerView.Adapter<GameBindingAdapter.ViewHolder> implements View.OnClickListener {
+    List<GameListInfo.Bean> list;
+    Context context;
+    final OnItemClickListener listener;
+
+    public GameBindingAdapter(Context context, OnItemClickListener listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+    public void setData(List<GameListInfo.Bean> list) {
+        this.list = list;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.game_item, parent, false);
+        ViewHolder viewHolder = new ViewHolder(view);
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        GameListInfo.Bean bean = list.get(position);
+        holder.tvGameTitle.setText(bean.name);
+        holder.tvGameTitle.setOnClickListener(this);
+        holder.tvGameTitle.setTag(bean);
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return list == null ? 0 : list.size();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.id_game_title) {
+            listener.onItemClick((GameListInfo.Bean) v.getTag());
+        }
+    }
+
+
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        TextView tvGameTitle;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+            tvGameTitle = itemView.findViewById(R.id.id_game_title);
+
+        }
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(GameListInfo.Bean bean);
+    }
+}
