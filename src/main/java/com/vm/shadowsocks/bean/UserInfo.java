@@ -1,0 +1,5 @@
+package com.vm.shadowsocks.bean;
+
+public class UserInfo {
+    public UserBean data;
+}
