@@ -1,6 +1,6 @@
 package com.vm.shadowsocks.base;
 
-import android.os.Environment;
+import com.vm.shadowsocks.utils.RxFileTool;
 
 public class Constant {
 
@@ -22,5 +22,5 @@ public class Constant {
     public static String WX_APP_ID = "";
     public static final String APP_FOLDER = "/STProxy";
     public static final String IMAGES_FOLDER = "/images";
-    public static final String ST_EXTERNAL_PATH = Environment.getExternalStorageDirectory().getPath() + APP_FOLDER;
+    public static final String ST_EXTERNAL_PATH = RxFileTool.getRootPath() + APP_FOLDER;
 }

@@ -291,6 +291,11 @@ public class STProxyChooseLocation extends FragmentActivity implements SwipeRefr
         return mSelectedCityList;
     }
 
+    public void setChooseCity(List<LocationBean.DataBean> cities) {
+        mSelectedCityList.clear();
+        mSelectedCityList.addAll(cities);
+    }
+
     public void clickCity(LocationBean.DataBean dataBean) {
         if (dataBean.getIsEnable() != 1) return;
         click(mSelectedCityList, dataBean);
@@ -324,6 +329,7 @@ public class STProxyChooseLocation extends FragmentActivity implements SwipeRefr
         if(mSelectedCityList != null && mSelectedCityList.size()>0){
             JsonObject params = new JsonObject();
             Map<String,String> headerMap=new HashMap<>();
+            headerMap.put("reqType", reqType);
             params.addProperty("username", username);
             params.addProperty("gameId", gameId);
             JsonArray locationBind = new JsonArray();
