@@ -57,6 +57,8 @@ import com.vm.shadowsocks.core.LocalVpnService;
 import com.vm.shadowsocks.tunnel.shadowsocks.fragment.BuyFragment;
 import com.vm.shadowsocks.tunnel.shadowsocks.fragment.MyFragment;
 import com.vm.shadowsocks.tunnel.shadowsocks.fragment.UpgradeDialog;
+import com.vm.shadowsocks.ui.STProxyChooseLocation;
+import com.vm.shadowsocks.ui.StaticIPListActivity;
 import com.vm.shadowsocks.utils.DeviceIdUtil;
 import com.vm.shadowsocks.utils.GsonUtil;
 import com.vm.shadowsocks.utils.RxAppTool;
@@ -487,14 +489,14 @@ public class STProxyOwnUse extends AppCompatActivity implements LocalVpnService.
                     if (userLoginBean == null || userLoginBean.getData() == null) {
                         return;
                     }
-                    LocationChooseActivity.startChooseLocation(STProxyOwnUse.this,0);
+                    STProxyChooseLocation.startActivity(STProxyOwnUse.this);
                 }
             });
 
             moreOptionPopup.getTv_location_history().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LocationHistoryActivity.startActivity(STProxyOwnUse.this);
+                    startActivity(new Intent(STProxyOwnUse.this, StaticIPListActivity.class));
                 }
             });
 
@@ -594,6 +596,7 @@ public class STProxyOwnUse extends AppCompatActivity implements LocalVpnService.
         if ((RxLoginTool.getToken() != null || RxSharedPreferencesUtil.getInstance().getBoolean("auto_link")) && userLoginBean != null) {
             requestLogin();
         }
+        requestVersionCheck();
     }
 
     private void showFragment(Fragment fragment, String tag) {

@@ -1,0 +1,36 @@
+package com.vm.shadowsocks.tunnel;
+
+import android.net.VpnService;
+import android.os.ParcelFileDescriptor;
+
+import com.android.internal.net.VpnConfig;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Stand-in for the tunnel device, which Robolectric doesn't have: VpnService.Builder.establish() gives the
+ * descriptor of a temporary file, and the VPN's settings stay in lastConfig for a look.
+ * Registered in robolectric.properties, for the tests and the start.
+ */
+@Implements(VpnService.Builder.class)
+public class ShadowVpnServiceBuilder {
+
+    public static volatile VpnConfig lastConfig;
+
+    @RealObject
+    private VpnService.Builder realBuilder;
+
+    @Implementation
+    protected ParcelFileDescriptor establish() throws IOException {
+        lastConfig = ReflectionHelpers.getField(realBuilder, "mConfig");
+        File tun = File.createTempFile("tun", null);
+        tun.deleteOnExit();
+        return ParcelFileDescriptor.open(tun, ParcelFileDescriptor.MODE_READ_WRITE);
+    }
+}
