@@ -115,6 +115,10 @@ public class Backend extends Dispatcher {
         return find(packages, "username", username);
     }
 
+    public synchronized int linesHeld(String username) {
+        return usingCount(find(packages, "username", username));
+    }
+
     public synchronized JsonObject buyer(String phone) {
         return find(buyers, "phoneNumber", phone);
     }

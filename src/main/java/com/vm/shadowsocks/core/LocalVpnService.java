@@ -10,6 +10,8 @@ import com.vm.shadowsocks.tunnel.TunnelEngine;
 
 import org.soutaproxy.utils.Utils;
 
+import java.net.InetAddress;
+import java.util.Collections;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -115,11 +117,11 @@ public class LocalVpnService extends VpnService {
         Builder builder = new Builder();
         builder.setSession("" + config.getStringExtra("cityName"));
         builder.setMtu(1500);
-        builder.addAddress("10.8.0.2", 32);
-        builder.addRoute("0.0.0.0", 0);
-        builder.addDnsServer("223.5.5.5");
+        builder.addAddress(InetAddress.getByName("10.8.0.2"), 32);
+        builder.addRoute(InetAddress.getByName("0.0.0.0"), 0);
+        builder.addDnsServer(InetAddress.getByName("223.5.5.5"));
         for (String app : AppProxyManager.Instance != null
-                ? AppProxyManager.Instance.getBypassApps() : java.util.Collections.singletonList(getPackageName())) {
+                ? AppProxyManager.Instance.getBypassApps() : Collections.singletonList(getPackageName())) {
             builder.addDisallowedApplication(app);
         }
         return builder.establish();

@@ -12,10 +12,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 
 /**
  * Stand-in for the tunnel device, which Robolectric doesn't have: VpnService.Builder.establish() gives the
- * descriptor of a temporary file, and the VPN's settings stay in lastConfig for a look.
+ * descriptor of a temporary file, and the VPN's settings stay in lastConfig for a look. The system's check
+ * of an app left out of the tunnel isn't there either: the app is just noted.
  * Registered in robolectric.properties, for the tests and the start.
  */
 @Implements(VpnService.Builder.class)
@@ -25,6 +27,16 @@ public class ShadowVpnServiceBuilder {
 
     @RealObject
     private VpnService.Builder realBuilder;
+
+    @Implementation
+    protected VpnService.Builder addDisallowedApplication(String packageName) {
+        VpnConfig config = ReflectionHelpers.getField(realBuilder, "mConfig");
+        if (config.disallowedApplications == null) {
+            config.disallowedApplications = new ArrayList<>();
+        }
+        config.disallowedApplications.add(packageName);
+        return realBuilder;
+    }
 
     @Implementation
     protected ParcelFileDescriptor establish() throws IOException {
