@@ -4,30 +4,38 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.vm.shadowsocks.api.CallBackUtil;
 import com.vm.shadowsocks.api.OKHttpUtil;
+import com.vm.shadowsocks.api.OkHttpWebsocket;
+import com.vm.shadowsocks.core.LocalVpnService;
+import com.vm.shadowsocks.utils.RxEventBusTool;
 import com.vm.shadowsocks.backend.Backend;
 import com.vm.shadowsocks.base.Constant;
 import com.vm.shadowsocks.bean.UserLoginBean;
+import com.vm.shadowsocks.ui.LoginActivity;
 import com.vm.shadowsocks.utils.GsonUtil;
 import com.vm.shadowsocks.utils.RxLoginTool;
-import com.vm.shadowsocks.utils.RxSharedPreferencesUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowVpnService;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.Call;
-import okhttp3.Response;
 
 /**
  * Runs the app against the backend stand-in, which each test starts on a free port of this machine.
@@ -46,6 +54,31 @@ public abstract class AppTest {
     @After
     public void stopBackend() throws Exception {
         backend.stop();
+    }
+
+    protected ActivityController<STProxyOwnUse> homeController;
+    protected STProxyOwnUse home;
+    private final List<STProxyOwnUse> homes = new ArrayList<>();
+
+    /** Starts the home screen, as the launcher does. */
+    protected STProxyOwnUse startHome() {
+        ShadowVpnService.setPrepareResult(null); // the user agreed to the VPN before
+        homeController = Robolectric.buildActivity(STProxyOwnUse.class).setup();
+        home = homeController.get();
+        homes.add(home);
+        return home;
+    }
+
+    /** The home screen stays registered with the app-wide EventBus, VPN listeners and websocket: take it off. */
+    @After
+    public void stopHome() {
+        for (STProxyOwnUse started : homes) {
+            RxEventBusTool.unRegisterEventBus(started);
+            LocalVpnService.removeOnStatusChangedListener(started);
+        }
+        LocalVpnService.IsRunning = false;
+        OkHttpWebsocket.removeWebsocketCallback();
+        OkHttpWebsocket.cancel();
     }
 
     /** Runs the main looper, where the app's calls answer, until the condition holds. */
@@ -100,21 +133,12 @@ public abstract class AppTest {
         waitFor(() -> RxLoginTool.getToken() != null);
     }
 
-    /** Logs the buyer in, the call and the saving that the login screen makes. */
+    /** Logs the buyer in on the login screen. */
     protected void loginBuyer(String phone, String password) {
-        JsonObject params = new JsonObject();
-        params.addProperty("phoneNumber", phone);
-        params.addProperty("password", password);
-        OKHttpUtil.okHttpPostJson(Constant.API_BASE_URL + "/v1.0/user/login", params.toString(), new CallBackUtil.CallBackDefault() {
-            @Override
-            public void onFailure(Call call, Exception e) {
-            }
-
-            @Override
-            public void onResponse(Response response) {
-                RxSharedPreferencesUtil.getInstance().putString("user_token", response.header("x-auth-token"));
-            }
-        });
-        waitFor(() -> RxSharedPreferencesUtil.getInstance().getString("user_token") != null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(login::isFinishing);
     }
 }

@@ -20,18 +20,15 @@ import com.vm.shadowsocks.base.Constant;
 import com.vm.shadowsocks.core.LocalVpnService;
 import com.vm.shadowsocks.tunnel.ShadowVpnServiceBuilder;
 import com.vm.shadowsocks.tunnel.TunnelEngine;
-import com.vm.shadowsocks.utils.RxEventBusTool;
 import com.vm.shadowsocks.utils.RxLoginTool;
 import com.vm.shadowsocks.utils.RxSharedPreferencesUtil;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowVpnService;
 import org.soutaproxy.STProxyService;
 
 import java.time.Duration;
@@ -42,21 +39,8 @@ public class STProxyOwnUseTest extends AppTest {
     private STProxyOwnUse activity;
 
     private void start() {
-        ShadowVpnService.setPrepareResult(null); // the user agreed to the VPN before
-        controller = Robolectric.buildActivity(STProxyOwnUse.class).setup();
-        activity = controller.get();
-    }
-
-    /** The screen stays registered with the app-wide EventBus, VPN listeners and websocket: take it off. */
-    @After
-    public void stopApp() {
-        if (activity != null) {
-            RxEventBusTool.unRegisterEventBus(activity);
-            LocalVpnService.removeOnStatusChangedListener(activity);
-        }
-        LocalVpnService.IsRunning = false;
-        OkHttpWebsocket.removeWebsocketCallback();
-        OkHttpWebsocket.cancel();
+        activity = startHome();
+        controller = homeController;
     }
 
     private String text(int id) {

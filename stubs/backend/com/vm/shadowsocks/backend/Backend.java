@@ -475,7 +475,7 @@ public class Backend extends Dispatcher {
         JsonObject product = product(body.get("productId").getAsInt());
         if (product == null) return status(400);
         int count = body.get("usageCount").getAsInt();
-        int version = productVersion(product);
+        int version = product.get("version").getAsInt();
         if (count < (version == 2 ? 5 : 1)) return status(400);
         JsonObject order = new JsonObject();
         order.addProperty("tradeNo", "T" + (++tradeNo));
@@ -614,13 +614,6 @@ public class Backend extends Dispatcher {
             }
         }
         return null;
-    }
-
-    private int productVersion(JsonObject product) {
-        for (JsonElement data : seed.getAsJsonArray("products")) {
-            if (data.getAsJsonObject().getAsJsonArray("productList").contains(product)) return data.getAsJsonObject().get("version").getAsInt();
-        }
-        return 0;
     }
 
     /** The product's price less the buyer's dividend, as the shop's dialogs show it. */

@@ -45,34 +45,43 @@ public class OkHttpWebsocket {
         webSocket = OKHttpUtil.client.newWebSocket(new Request.Builder().url(url).build(), new WebSocketListener() {
             @Override
             public void onOpen(WebSocket ws, Response response) {
+                if (!current(ws)) return;
                 status = Status.Open;
                 if (callback != null) callback.onOpen();
             }
 
             @Override
             public void onMessage(WebSocket ws, String text) {
-                if (callback != null) callback.onMessage(text);
+                if (current(ws) && callback != null) callback.onMessage(text);
             }
 
             @Override
             public void onClosing(WebSocket ws, int code, String reason) {
-                status = Status.Closing;
                 ws.close(code, reason);
+                if (!current(ws)) return;
+                status = Status.Closing;
                 if (callback != null) callback.onClosing();
             }
 
             @Override
             public void onClosed(WebSocket ws, int code, String reason) {
+                if (!current(ws)) return;
                 status = Status.Closed;
                 if (callback != null) callback.onClosed(code);
             }
 
             @Override
             public void onFailure(WebSocket ws, Throwable t, Response response) {
+                if (!current(ws)) return;
                 status = Status.Closed;
                 if (callback != null) callback.onFailure(response == null ? -1 : response.code(), t.getMessage());
             }
         });
+    }
+
+    /** Whether the events are of the socket in use, not of one closed or replaced before. */
+    private static synchronized boolean current(WebSocket ws) {
+        return ws == webSocket;
     }
 
     public static boolean send(String text) {

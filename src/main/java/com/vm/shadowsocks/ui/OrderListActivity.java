@@ -354,7 +354,7 @@ public class OrderListActivity extends AppCompatActivity {
                         for (int i=0;i<list.size();i++){
                             OrderBean.Item item = list.get(i);
                             item.setViewType(MyAdapter.TYPE_UNORDER);
-                            orderList.add(0,item);
+                            orderList.add(1,item);
                         }
                         adapter.addData(orderList);
                     }

@@ -1,5 +1,7 @@
 package com.vm.shadowsocks.tunnel;
 
+import android.net.LinkAddress;
+import android.net.RouteInfo;
 import android.net.VpnService;
 import android.os.ParcelFileDescriptor;
 
@@ -13,6 +15,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Stand-in for the tunnel device, which Robolectric doesn't have: VpnService.Builder.establish() gives the
@@ -40,7 +43,10 @@ public class ShadowVpnServiceBuilder {
 
     @Implementation
     protected ParcelFileDescriptor establish() throws IOException {
-        lastConfig = ReflectionHelpers.getField(realBuilder, "mConfig");
+        VpnConfig config = ReflectionHelpers.getField(realBuilder, "mConfig");
+        config.addresses = new ArrayList<>(ReflectionHelpers.<List<LinkAddress>>getField(realBuilder, "mAddresses"));
+        config.routes = new ArrayList<>(ReflectionHelpers.<List<RouteInfo>>getField(realBuilder, "mRoutes"));
+        lastConfig = config;
         File tun = File.createTempFile("tun", null);
         tun.deleteOnExit();
         return ParcelFileDescriptor.open(tun, ParcelFileDescriptor.MODE_READ_WRITE);
