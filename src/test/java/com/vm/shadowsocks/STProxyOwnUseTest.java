@@ -100,8 +100,8 @@ public class STProxyOwnUseTest extends AppTest {
     @Test
     public void logsInGetsALineConnectsAndExits() {
         start();
-        activity.findViewById(R.id.tv_login).performClick();
-        waitForToast("请输入软件账号");
+        login("stuser01", "");
+        waitForToast("请输入软件密码");
         login("stuser01", "wrong");
         waitForToast("用户名或密码错误");
         login("stuser01", "pass123");

@@ -10,7 +10,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.JsonObject;
 import com.vm.shadowsocks.R;
-import com.vm.shadowsocks.api.CallBackUtil;
 import com.vm.shadowsocks.api.OKHttpUtil;
 import com.vm.shadowsocks.base.Constant;
 import com.vm.shadowsocks.tunnel.shadowsocks.fragment.ThirdPartyPay;
@@ -20,9 +19,6 @@ import com.vm.shadowsocks.utils.StatusBarUtil;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import okhttp3.Call;
-import okhttp3.Response;
 
 /**
  * Tops up the buyer's balance through Alipay or WeChat.
@@ -62,25 +58,8 @@ public class RechargeActivity extends AppCompatActivity implements ThirdPartyPay
         params.addProperty("paySource", paymentType);
         Map<String, String> headers = new HashMap<>();
         headers.put("reqType", "app");
-        OKHttpUtil.okHttpPostJson(Constant.API_BASE_URL + "/v1.0/recharge", params.toString(), headers, new CallBackUtil.CallBackDefault() {
-            @Override
-            public void onFailure(Call call, Exception e) {
-                onPayResult(false);
-            }
-
-            @Override
-            public void onResponse(Response response) {
-                try {
-                    if (response.code() == 402) {
-                        thirdPartyPay.pay(paymentType, response.body().string());
-                    } else {
-                        onPayResult(response.code() == 200);
-                    }
-                } catch (Exception e) {
-                    onPayResult(false);
-                }
-            }
-        });
+        OKHttpUtil.okHttpPostJson(Constant.API_BASE_URL + "/v1.0/recharge", params.toString(), headers,
+                thirdPartyPay.answer(paymentType));
     }
 
     @Override

@@ -22,7 +22,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.Call;
-import okhttp3.Response;
 
 /**
  * Pays an unpaid order of the purchase records: by balance and coupons, else Alipay or WeChat.
@@ -134,25 +133,8 @@ public class RePayDialog extends BaseDialogFragment implements ThirdPartyPay.Cal
         params.addProperty("paySource", paymentType);
         Map<String, String> headers = new HashMap<>();
         headers.put("reqType", "app");
-        OKHttpUtil.okHttpPostJson(Constant.API_BASE_URL + "/v1.0/package/order/repay", params.toString(), headers, new CallBackUtil.CallBackDefault() {
-            @Override
-            public void onFailure(Call call, Exception e) {
-                onPayResult(false);
-            }
-
-            @Override
-            public void onResponse(Response response) {
-                try {
-                    if (response.code() == 402) {
-                        thirdPartyPay.pay(paymentType, response.body().string());
-                    } else {
-                        onPayResult(response.code() == 200);
-                    }
-                } catch (Exception e) {
-                    onPayResult(false);
-                }
-            }
-        });
+        OKHttpUtil.okHttpPostJson(Constant.API_BASE_URL + "/v1.0/package/order/repay", params.toString(), headers,
+                thirdPartyPay.answer(paymentType));
     }
 
     @Override

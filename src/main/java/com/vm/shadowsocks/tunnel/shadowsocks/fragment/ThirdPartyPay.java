@@ -15,6 +15,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.vm.shadowsocks.api.CallBackUtil;
 import com.vm.shadowsocks.base.Constant;
 import com.vm.shadowsocks.bean.PayResult;
 import com.vm.shadowsocks.bean.WXPayBean;
@@ -22,6 +23,9 @@ import com.vm.shadowsocks.utils.GsonUtil;
 import com.vm.shadowsocks.utils.RxToast;
 
 import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * Pays what the server answered with 402 through the Alipay or WeChat SDK, as the buy dialog does,
@@ -55,6 +59,31 @@ public class ThirdPartyPay {
 
     public void release() {
         activity.unregisterReceiver(wechatResult);
+    }
+
+    /**
+     * The server's answer to an order: 200 paid, 402 to pay through the chosen SDK, anything else failed.
+     */
+    public CallBackUtil.CallBackDefault answer(final int paymentType) {
+        return new CallBackUtil.CallBackDefault() {
+            @Override
+            public void onFailure(Call call, Exception e) {
+                callback.onPayResult(false);
+            }
+
+            @Override
+            public void onResponse(Response response) {
+                try {
+                    if (response.code() == 402) {
+                        pay(paymentType, response.body().string());
+                    } else {
+                        callback.onPayResult(response.code() == 200);
+                    }
+                } catch (Exception e) {
+                    callback.onPayResult(false);
+                }
+            }
+        };
     }
 
     public void pay(int paymentType, final String payText) {
