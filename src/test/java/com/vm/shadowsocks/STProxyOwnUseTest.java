@@ -2,7 +2,6 @@ package com.vm.shadowsocks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +19,6 @@ import com.vm.shadowsocks.base.Constant;
 import com.vm.shadowsocks.core.LocalVpnService;
 import com.vm.shadowsocks.tunnel.ShadowVpnServiceBuilder;
 import com.vm.shadowsocks.tunnel.TunnelEngine;
-import com.vm.shadowsocks.utils.RxLoginTool;
 import com.vm.shadowsocks.utils.RxSharedPreferencesUtil;
 
 import org.junit.Test;
