@@ -21,7 +21,8 @@ import org.soutaproxy.utils.Utils;
 
 /**
  * Mode 4: the socks5 proxy. changeIP applies a line through the proxy engine and runs the heartbeat,
- * reporting through EventBus: 10 applied, 6 offline (11 with auto re-IP), 12 expired, 15 heartbeat error.
+ * reporting through EventBus: 10 applied, 6 offline (11 with auto re-IP), 12 expired, 15 heartbeat error,
+ * 7 or 8 (with or without auto re-IP) when the heartbeat can't reach the server, 1 when stopped.
  */
 public class STProxyService extends Service implements OkHttpWebsocket.WebsocketCallback {
 
@@ -32,6 +33,7 @@ public class STProxyService extends Service implements OkHttpWebsocket.Websocket
     private String deviceKey;
     private int ipId;
     private boolean isAutoReIp;
+    private boolean opened;
 
     public class STBinder extends Binder {
         public STProxyService getService() {
@@ -42,12 +44,13 @@ public class STProxyService extends Service implements OkHttpWebsocket.Websocket
     private final Runnable heartbeat = new Runnable() {
         @Override
         public void run() {
+            handler.postDelayed(this, HEARTBEAT_INTERVAL);
             if (OkHttpWebsocket.getStatus() == OkHttpWebsocket.Status.Open) {
                 OkHttpWebsocket.send(deviceKey + "IpIs" + ipId);
             } else {
+                opened = false;
                 OkHttpWebsocket.connect(Constant.getWsUrl());
             }
-            handler.postDelayed(this, HEARTBEAT_INTERVAL);
         }
     };
 
@@ -73,7 +76,9 @@ public class STProxyService extends Service implements OkHttpWebsocket.Websocket
         ipId = bundle.getInt("ipId");
         isAutoReIp = bundle.getBoolean("isAutoReIp");
         TunnelEngine.start(null, bundle);
-        EventBus.getDefault().post(new DataSynEvent(10));
+        if (!Constant.FAKE_HOST.equals(bundle.getString("host"))) {
+            EventBus.getDefault().post(new DataSynEvent(10));
+        }
         OkHttpWebsocket.setWebsocketCallback(this);
         handler.removeCallbacks(heartbeat);
         handler.post(heartbeat);
@@ -102,6 +107,7 @@ public class STProxyService extends Service implements OkHttpWebsocket.Websocket
 
     @Override
     public void onOpen() {
+        opened = true;
         OkHttpWebsocket.send(deviceKey + "IpIs" + ipId);
     }
 
@@ -115,7 +121,7 @@ public class STProxyService extends Service implements OkHttpWebsocket.Websocket
             handler.removeCallbacks(heartbeat);
             EventBus.getDefault().post(new DataSynEvent(isAutoReIp ? 11 : 6));
         } else if (bean.getCode().equals("408")) {
-            handler.removeCallbacks(heartbeat);
+            resetNetwork(this);
             EventBus.getDefault().post(new DataSynEvent(12));
         }
     }
@@ -126,7 +132,7 @@ public class STProxyService extends Service implements OkHttpWebsocket.Websocket
 
     @Override
     public void onFailure(int code, String errMsg) {
-        EventBus.getDefault().post(new DataSynEvent(15));
+        EventBus.getDefault().post(new DataSynEvent(opened ? 15 : isAutoReIp ? 7 : 8));
     }
 
     @Override
@@ -138,6 +144,7 @@ public class STProxyService extends Service implements OkHttpWebsocket.Websocket
         resetNetwork(this);
         OkHttpWebsocket.removeWebsocketCallback();
         running = null;
+        EventBus.getDefault().post(new DataSynEvent(1));
         super.onDestroy();
     }
 }

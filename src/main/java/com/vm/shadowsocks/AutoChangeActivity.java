@@ -25,7 +25,7 @@ public class AutoChangeActivity extends AppCompatActivity {
         dialog.getTv_sure().setOnClickListener(v -> {
             boolean open = dialog.getCb_auto_change().isChecked();
             String text = dialog.getEt_second().getText().toString().trim();
-            int seconds = TextUtils.isEmpty(text) ? 0 : Integer.parseInt(text);
+            int seconds = TextUtils.isEmpty(text) || text.length() > 9 ? 0 : Integer.parseInt(text);
             RxSharedPreferencesUtil.getInstance().putBoolean("auto_change", open);
             RxSharedPreferencesUtil.getInstance().putInt("auto_change_second", seconds);
             EventBus.getDefault().post(open ? new DataSynEvent(4, seconds) : new DataSynEvent(5));

@@ -137,6 +137,6 @@ public class ConnectionServicesTest extends AppTest {
         backend.stop();
         com.vm.shadowsocks.api.OkHttpWebsocket.cancel();
         socks5(false, 3);
-        waitFor(() -> tags.seen.contains(15));
+        waitFor(() -> tags.seen.contains(8));
     }
 }

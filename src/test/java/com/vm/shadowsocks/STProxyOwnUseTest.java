@@ -218,12 +218,20 @@ public class STProxyOwnUseTest extends AppTest {
         idleSeconds(30);
         waitFor(() -> text(R.id.tv_link_status).equals(activity.getString(R.string.acc_offline)));
 
+        backend.advance(16000);
+        getIp();
+        getIp();
+        assertEquals("切换间隔不能低于15秒", text(R.id.tv_link_status));
+        waitFor(() -> Constant.FAKE_HOST.equals(TunnelEngine.settings().getString("host")));
+        assertEquals("切换间隔不能低于15秒", text(R.id.tv_link_status));
+        assertEquals(1, backend.linesHeld("stuser01"));
+
         activity.findViewById(R.id.tv_logout).performClick();
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null);
         service.destroy();
         assertEquals(null, TunnelEngine.settings());
-        activity.findViewById(R.id.tv_logout).performClick();
-        assertTrue(activity.isFinishing());
+        waitFor(() -> activity.isFinishing());
+        assertEquals(0, backend.linesHeld("stuser01"));
     }
 
     @Test
