@@ -1056,7 +1056,7 @@ public class STProxyOwnUse extends AppCompatActivity implements LocalVpnService.
                     userLoginBean = GsonUtil.getBean(response, UserLoginBean.class);
 
                     if (userLoginBean != null && userLoginBean.getData() != null) {
-                        userLoginBean.getData().setPassword(et_password.getText().toString());
+                        userLoginBean.getData().setPassword(gUserpass);
                         currUsaging = userLoginBean.getData().getUsingCount();
                         totalUsage = userLoginBean.getData().getUsageCount();
                         RxLoginTool.saveAccountInfo(userLoginBean);

@@ -295,7 +295,9 @@ public class Backend extends Dispatcher {
         if (held == null && usingCount(pkg) >= pkg.get("usageCount").getAsInt()) return status(416);
         List<Integer> cities = new ArrayList<>();
         String location = url.queryParameter("location");
-        if (location != null && !location.isEmpty()) {
+        if (pkg.get("locationSync").getAsBoolean()) {
+            for (JsonElement id : pkg.getAsJsonArray("locationBind")) cities.add(id.getAsInt());
+        } else if (location != null && !location.isEmpty()) {
             for (String id : location.split(",")) cities.add(Integer.parseInt(id.trim()));
         }
         JsonObject game = game(intParam(url, "gameId"));

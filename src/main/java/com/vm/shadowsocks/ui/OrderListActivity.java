@@ -159,7 +159,7 @@ public class OrderListActivity extends AppCompatActivity {
                         RxLogTool.e("code:" + code);
                         if (code == 200) {
                             orderList.remove(position);
-                            adapter.notifyItemRemoved(position);
+                            adapter.notifyDataSetChanged();
                         } else{
                             RxToast.custom("删除失败");
                         }

@@ -44,7 +44,7 @@ public class RechargeActivity extends AppCompatActivity implements ThirdPartyPay
 
     void recharge() {
         String amount = etAmount.getText().toString().trim();
-        if (TextUtils.isEmpty(amount) || Float.parseFloat(amount) <= 0) {
+        if (TextUtils.isEmpty(amount.replace(".", "")) || Float.parseFloat(amount) <= 0) {
             RxToast.custom("请输入充值金额");
             return;
         }

@@ -54,8 +54,8 @@ public class StaticIPListActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    protected void onPause() {
+        super.onPause();
         RxSharedPreferencesUtil.getInstance().putString("static_ip_list",GsonUtil.toJsonString(list));
     }
 

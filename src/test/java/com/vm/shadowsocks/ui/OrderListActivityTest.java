@@ -96,6 +96,11 @@ public class OrderListActivityTest extends AppTest {
         row(1, R.id.id_to_to_delete).performClick();
         waitFor(() -> backend.unpaidOrders().isEmpty());
         waitFor(() -> list.getAdapter().getItemCount() == 4);
+
+        assertEquals("stuser01", rowText(1, R.id.id_cardname));
+        sleep(1100);
+        row(1, R.id.id_to_renew).performClick();
+        assertEquals("续费账号:stuser01", ((TextView) dialog("BuyDialog").findViewById(R.id.tv_cardname)).getText().toString());
     }
 
     @Test

@@ -59,7 +59,7 @@ public class StaticIPListActivityTest extends AppTest {
         assertEquals(1, RxSharedPreferencesUtil.getInstance().getInt("static_lineid"));
         assertTrue(RxSharedPreferencesUtil.getInstance().getBoolean("is_choose_curr_line"));
         assertTrue(controller.get().isFinishing());
-        controller.destroy();
+        controller.pause();
         String saved = RxSharedPreferencesUtil.getInstance().getString("static_ip_list");
         assertTrue(saved, saved.contains("\"desc\":\"稳定\"") && saved.contains("\"lineId\":1,\"ipName\":\"杭州-1\",\"date\":\"2026-12-02 10:00\",\"desc\":\"\",\"checked\":1"));
     }

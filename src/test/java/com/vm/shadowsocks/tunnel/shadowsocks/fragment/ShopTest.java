@@ -3,9 +3,11 @@ package com.vm.shadowsocks.tunnel.shadowsocks.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -20,6 +22,7 @@ import com.vm.shadowsocks.R;
 import com.vm.shadowsocks.ui.LoginActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -128,6 +131,25 @@ public class ShopTest extends AppTest {
                 .anyMatch(order -> order.get("username").getAsString().equals("dxuser01")));
         assertNull(backend.pkg("dxuser01"));
         assertEquals(100f, backend.buyer("13800138000").get("userBalance").getAsFloat(), 0.001);
+    }
+
+    @Test
+    public void weChatPayWithWeChatInstalledFailsAndTheOrderStaysUnpaid() {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        loginBuyer("13800138000", "buyer123");
+        openShop();
+        tab(R.id.id_tab_dx);
+        Dialog dialog = buy();
+        fill(dialog, "dxuser02", "2");
+        dialog.findViewById(R.id.id_layout_wx_pay).performClick();
+
+        dialog.findViewById(R.id.id_confirm).performClick();
+
+        waitForToast("支付失败");
+        assertTrue(backend.unpaidOrders().stream().anyMatch(order -> order.get("username").getAsString().equals("dxuser02")));
+        assertNull(backend.pkg("dxuser02"));
     }
 
     @Test
