@@ -466,9 +466,17 @@ public class STProxyOwnUse extends AppCompatActivity implements LocalVpnService.
             //设置竖屏
             view_top.setImageResource(R.mipmap.home_topview_shu);
         }
-        if (savedInstanceState == null) {
+        buyFragment = (BuyFragment) getSupportFragmentManager().findFragmentByTag("BuyFragment");
+        myCenterFragment = (MyFragment) getSupportFragmentManager().findFragmentByTag("MyFragment");
+        if (buyFragment == null) {
             buyFragment = BuyFragment.newInstance();
+        } else if (!buyFragment.isHidden()) {
+            showFg = buyFragment;
+        }
+        if (myCenterFragment == null) {
             myCenterFragment = MyFragment.newInstance();
+        } else if (!myCenterFragment.isHidden()) {
+            showFg = myCenterFragment;
         }
         moreOptionPopup = new MoreOptionPopup(this);
 
@@ -881,6 +889,7 @@ public class STProxyOwnUse extends AppCompatActivity implements LocalVpnService.
                     bindService(intent, this, Context.BIND_AUTO_CREATE);
                 }
             } catch (Exception ex) {
+                RxToast.custom("代理服务启动失败");
             }
         } else {
             Intent vpnIntent = LocalVpnService.prepare(this);
@@ -1308,13 +1317,14 @@ public class STProxyOwnUse extends AppCompatActivity implements LocalVpnService.
         }
     }
 
-    private void requestRemoveIpByCnt(final int cnt) {
-        requestRemoveIp(true, cnt + 1);
+    private void requestRemoveIpByCnt(boolean isExit, final int cnt) {
+        requestRemoveIp(isExit, cnt + 1);
     }
 
     private void requestRemoveIp(boolean isExit, final int cnt) {
         if (ipId == 0 || cnt > 1) {
-            finish();
+            if (isExit)
+                finish();
             return;
         }
         OKHttpUtil.okHttpPut(Constant.API_BASE_URL + "/v1.0/client/ip?ipId=" + ipId + "&key=" + deviceKey, new CallBackUtil.CallBackString() {
@@ -1322,7 +1332,7 @@ public class STProxyOwnUse extends AppCompatActivity implements LocalVpnService.
                 public void onFailure(Call call, Exception e) {
                     RxLogTool.e("/v1.0/client/ip" + e.getMessage());
                     if (currExitMode) {
-                        requestRemoveIpByCnt(cnt);
+                        requestRemoveIpByCnt(isExit, cnt);
                     } else {
                         canClick = true;
                         tv_logout.setText("断开");
@@ -1354,7 +1364,7 @@ public class STProxyOwnUse extends AppCompatActivity implements LocalVpnService.
             OKHttpUtil.okHttpPut(Constant.API_BASE_URL + "/v1.0/client/ip", paramsMap, new CallBackUtil.CallBackString() {
                 @Override
                 public void onFailure(Call call, Exception e) {
-
+                    requestLogin();
                 }
 
                 @Override

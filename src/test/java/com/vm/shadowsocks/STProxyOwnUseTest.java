@@ -136,6 +136,24 @@ public class STProxyOwnUseTest extends AppTest {
     }
 
     @Test
+    public void aLineLeftFromBeforeThatCantBeReleasedAtLoginKeepsTheScreen() throws Exception {
+        RxSharedPreferencesUtil.getInstance().putInt("save_ipid", 5);
+        start();
+        ((EditText) activity.findViewById(R.id.et_username)).setText("stuser01");
+        ((EditText) activity.findViewById(R.id.et_password)).setText("pass123");
+        settle();
+        activity.findViewById(R.id.tv_login).performClick();
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            sleep(5);
+        }
+        backend.stop(); // the login's answer is in; the release of the old line then fails
+
+        waitFor(() -> text(R.id.tv_user_level).equals("普通版"));
+        settle();
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void theServersRefusalsShowTheirMessages() {
         loginAndConnect();
         getIp();
@@ -333,6 +351,14 @@ public class STProxyOwnUseTest extends AppTest {
         assertFalse(activity.getSupportFragmentManager().findFragmentByTag("BuyFragment").isVisible());
         activity.findViewById(R.id.tab_home_page).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.id_container).getVisibility());
+
+        controller.recreate(); // the screen comes back from its saved state
+        activity = controller.get();
+        activity.findViewById(R.id.tab_shop).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("BuyFragment").isVisible());
+        assertFalse(activity.getSupportFragmentManager().findFragmentByTag("MyFragment").isVisible());
+        controller.destroy();
     }
 
     @Test

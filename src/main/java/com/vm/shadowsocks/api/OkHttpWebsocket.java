@@ -95,9 +95,10 @@ public class OkHttpWebsocket {
         }
     }
 
-    public static void cancel() {
+    public static synchronized void cancel() {
         if (webSocket != null) {
             webSocket.cancel();
+            webSocket = null;
         }
         status = Status.Canceled;
     }

@@ -92,7 +92,11 @@ public class LocalVpnService extends VpnService {
                     Thread.sleep(100);
                 }
             } catch (Exception e) {
-                IsRunning = false;
+                synchronized (this) {
+                    if (pending == null) {
+                        IsRunning = false;
+                    }
+                }
                 String log = "VPN error: " + e;
                 mainHandler.post(() -> {
                     for (onStatusChangedListener listener : listeners) {

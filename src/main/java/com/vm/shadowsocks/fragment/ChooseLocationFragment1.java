@@ -100,6 +100,9 @@ public class ChooseLocationFragment1 extends BaseFragment implements SwipeRefres
     public void notifyAllClear(){
         mCityList.clear();
         adapterNotifyDataSetChanged();
+        if(chooseLocationAdapter2!=null){
+            chooseLocationAdapter2.notifyDataSetChanged();
+        }
     }
 
     private void initDynamicAdapter() {
@@ -267,8 +270,10 @@ public class ChooseLocationFragment1 extends BaseFragment implements SwipeRefres
                 showSwipeRefresh(false);
 
                 locationBean = GsonUtil.getBean(response, LocationBean.class);
-                String mLocationCache = GsonUtil.toJsonString(locationBean);
-                RxSharedPreferencesUtil.getInstance().putString("all_location",mLocationCache);
+                if(!"2".equals(version)) {
+                    String mLocationCache = GsonUtil.toJsonString(locationBean);
+                    RxSharedPreferencesUtil.getInstance().putString("all_location",mLocationCache);
+                }
 
                 notifyUI(locationBean);
             }
@@ -292,6 +297,7 @@ public class ChooseLocationFragment1 extends BaseFragment implements SwipeRefres
             }
 
             chooseLocationAdapter.notifyDataSetChanged();
+            chooseLocationAdapter2.notifyDataSetChanged();
 
 
             if (gameId > 0) {
@@ -324,9 +330,8 @@ public class ChooseLocationFragment1 extends BaseFragment implements SwipeRefres
                             ((STProxyChooseLocation) activity).setChooseCity(saveCities);
                         }
                     }
-
-                    chooseLocationAdapter3.notifyDataSetChanged();
                 }
+                chooseLocationAdapter3.notifyDataSetChanged();
             } else {
                 List<LocationBean.DataBean> chooseProvice = ((STProxyChooseLocation) activity).getChooseProvice();
 

@@ -34,16 +34,16 @@ public class LoginActivity extends AppCompatActivity {
         StatusBarUtil.setDefaultStateBar(this);
         etPhone = findViewById(R.id.et_phone);
         etPassword = findViewById(R.id.et_password);
-        fillFields();
+        fillFields("");
         findViewById(R.id.id_layout_return_back).setOnClickListener(v -> finish());
         findViewById(R.id.tv_signup).setOnClickListener(v ->
                 startActivityForResult(new Intent(this, SignupActivity.class), REQUEST_SIGNUP));
         findViewById(R.id.btn_login).setOnClickListener(v -> login());
     }
 
-    void fillFields() {
+    void fillFields(String password) {
         etPhone.setText(RxSharedPreferencesUtil.getInstance().getString("user_phone", ""));
-        etPassword.setText(RxSharedPreferencesUtil.getInstance().getString("user_pass", ""));
+        etPassword.setText(password);
     }
 
     void login() {
@@ -74,7 +74,6 @@ public class LoginActivity extends AppCompatActivity {
                 }
                 RxSharedPreferencesUtil.getInstance().putString("user_token", response.header("x-auth-token"));
                 RxSharedPreferencesUtil.getInstance().putString("user_phone", phone);
-                RxSharedPreferencesUtil.getInstance().putString("user_pass", password);
                 RxToast.custom("登录成功");
                 setResult(RESULT_OK);
                 finish();
@@ -86,7 +85,7 @@ public class LoginActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_SIGNUP && resultCode == RESULT_OK) {
-            fillFields();
+            fillFields(data.getStringExtra("user_pass"));
         }
     }
 }

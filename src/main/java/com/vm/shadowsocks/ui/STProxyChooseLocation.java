@@ -201,6 +201,7 @@ public class STProxyChooseLocation extends FragmentActivity implements SwipeRefr
                         }
                         mSelectedCityList.clear();
                         mCityList.clear();
+                        chooseProvice.clear();
                         chooseLocationAdapter.notifyDataSetChanged();
                         chooseLocationAdapter2.notifyDataSetChanged();
                         chooseLocationAdapter3.notifyDataSetChanged();
@@ -467,6 +468,10 @@ public class STProxyChooseLocation extends FragmentActivity implements SwipeRefr
             }
             @Override
             public void onResponse(Response response) {
+                if (response.code() != 200) {
+                    RxToast.custom("同步失败,code:" + response.code());
+                    return;
+                }
                 saveChoosenToCloud(cbSyncCityToCloud.isChecked(), false);
             }
         });
@@ -525,9 +530,11 @@ public class STProxyChooseLocation extends FragmentActivity implements SwipeRefr
 
                     initProvinceList(locationBean);
 
-                    String json = GsonUtil.toJsonString(locationBean);
-                    RxSharedPreferencesUtil.getInstance().putString(
-                            "all_location", json);
+                    if(!"2".equals(version)){
+                        String json = GsonUtil.toJsonString(locationBean);
+                        RxSharedPreferencesUtil.getInstance().putString(
+                                "all_location", json);
+                    }
                 }
                 getIsCitySync();
             }

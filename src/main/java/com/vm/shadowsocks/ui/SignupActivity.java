@@ -220,6 +220,12 @@ public class SignupActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public AssetManager getAssets() {
         return getResources().getAssets();
     }
@@ -319,7 +325,7 @@ public class SignupActivity extends AppCompatActivity {
         OKHttpUtil.okHttpPostJson(Constant.API_BASE_URL + "/v1.0/registration", jsonObject.toString(), new CallBackUtil.CallBackDefault() {
             @Override
             public void onFailure(Call call, Exception e) {
-
+                RxToast.custom("注册失败! 网络异常");
             }
 
             @Override
@@ -328,8 +334,7 @@ public class SignupActivity extends AppCompatActivity {
                 if (msg.code() == 200) {
                     RxToast.custom("注册成功! ");
                     RxSharedPreferencesUtil.getInstance().putString("user_phone", phone);
-                    RxSharedPreferencesUtil.getInstance().putString("user_pass", password);
-                    setResult(RESULT_OK);
+                    setResult(RESULT_OK, new Intent().putExtra("user_pass", password));
                     finish();
                 } else {
                     RxToast.custom("注册失败! " + msg.code());

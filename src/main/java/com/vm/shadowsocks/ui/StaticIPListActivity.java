@@ -127,10 +127,12 @@ public class StaticIPListActivity extends AppCompatActivity {
                         @Override
                         public void onCancel() {
                             holder.checkBox.setChecked(false);
+                            if (list.get(position).checked == 1){
+                                RxSharedPreferencesUtil.getInstance().putInt("static_hostid",0);
+                                RxSharedPreferencesUtil.getInstance().putInt("static_lineid",0);
+                                RxSharedPreferencesUtil.getInstance().putBoolean("is_choose_curr_line",false);
+                            }
                             list.get(position).checked = 0;
-                            RxSharedPreferencesUtil.getInstance().putInt("static_hostid",0);
-                            RxSharedPreferencesUtil.getInstance().putInt("static_lineid",0);
-                            RxSharedPreferencesUtil.getInstance().putBoolean("is_choose_curr_line",false);
                         }
                     }).show();
 

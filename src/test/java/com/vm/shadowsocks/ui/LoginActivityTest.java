@@ -1,6 +1,7 @@
 package com.vm.shadowsocks.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ public class LoginActivityTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(RxSharedPreferencesUtil.getInstance().getString("user_token").length() > 0);
         assertEquals("13800138000", RxSharedPreferencesUtil.getInstance().getString("user_phone"));
+        assertNull(RxSharedPreferencesUtil.getInstance().getString("user_pass"));
     }
 
     @Test
@@ -66,9 +68,9 @@ public class LoginActivityTest extends AppTest {
         signup.findViewById(R.id.btn_confirm).performClick();
 
         waitFor(signup::isFinishing);
-        shadowOf(login).receiveResult(intent, Activity.RESULT_OK, null);
+        shadowOf(login).receiveResult(intent, Activity.RESULT_OK, shadowOf(signup).getResultIntent());
         assertEquals("13900139000", ((EditText) login.findViewById(R.id.et_phone)).getText().toString());
         assertEquals("secret8", ((EditText) login.findViewById(R.id.et_password)).getText().toString());
-        assertEquals("secret8", RxSharedPreferencesUtil.getInstance().getString("user_pass"));
+        assertNull(RxSharedPreferencesUtil.getInstance().getString("user_pass"));
     }
 }

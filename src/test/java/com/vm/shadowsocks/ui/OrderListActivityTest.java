@@ -1,9 +1,11 @@
 package com.vm.shadowsocks.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,6 +23,8 @@ import com.vm.shadowsocks.utils.StringUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -30,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class OrderListActivityTest extends AppTest {
 
     private static final long DAY = 24 * 3600 * 1000L;
+    private ActivityController<OrderListActivity> recordsController;
     private OrderListActivity records;
     private RecyclerView list;
 
@@ -40,7 +45,8 @@ public class OrderListActivityTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         home.getSupportFragmentManager().findFragmentByTag("MyFragment").getView().findViewById(R.id.id_enter_buy_record).performClick();
         Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
-        records = Robolectric.buildActivity(OrderListActivity.class, intent).setup().get();
+        recordsController = Robolectric.buildActivity(OrderListActivity.class, intent).setup();
+        records = recordsController.get();
         list = records.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 5);
     }
@@ -161,10 +167,16 @@ public class OrderListActivityTest extends AppTest {
 
         binding.findViewById(R.id.id_tv_rebind_city).performClick();
 
-        Intent chooser = shadowOf(records).getNextStartedActivityForResult().intent;
+        ShadowActivity.IntentForResult started = shadowOf(records).getNextStartedActivityForResult();
+        Intent chooser = started.intent;
         assertEquals(STProxyChooseLocation.class.getName(), chooser.getComponent().getClassName());
         assertEquals(1, chooser.getIntExtra("gameId", 0));
         assertEquals("zxuser01", chooser.getStringExtra("username"));
         assertEquals("app", chooser.getStringExtra("reqType"));
+
+        recordsController.recreate(); // the dialog comes back from the saved state, without its listener
+        shadowOf(recordsController.get()).callOnActivityResult(started.requestCode, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(recordsController.get().getSupportFragmentManager().findFragmentByTag("BindingDialog"));
     }
 }

@@ -29,7 +29,7 @@ public class StaticIPListActivityTest extends AppTest {
     public void openWithTwoLines() {
         RxSharedPreferencesUtil.getInstance().putString("static_ip_list",
                 "[{\"hostId\":1,\"lineId\":2,\"ipName\":\"广州-2\",\"date\":\"2026-12-01 10:00\",\"desc\":\"\",\"checked\":0},"
-                        + "{\"hostId\":3,\"lineId\":1,\"ipName\":\"杭州-1\",\"date\":\"2026-12-02 10:00\",\"desc\":\"\",\"checked\":0}]");
+                        + "{\"hostId\":3,\"lineId\":1,\"ipName\":\"杭州-1\",\"date\":\"2026-12-02 10:00\",\"desc\":\"\",\"checked\":1}]");
         controller = Robolectric.buildActivity(StaticIPListActivity.class).setup();
         list = controller.get().findViewById(R.id.recycler_view);
     }
@@ -66,7 +66,7 @@ public class StaticIPListActivityTest extends AppTest {
 
     @Test
     public void deletesALineAndCancelsTheChoice() {
-        RxSharedPreferencesUtil.getInstance().putInt("static_hostid", 1);
+        RxSharedPreferencesUtil.getInstance().putInt("static_hostid", 3);
         RxSharedPreferencesUtil.getInstance().putBoolean("is_choose_curr_line", true);
         clickInRow(0, R.id.cb_ip_check);
         clickInDialog(R.id.id_curr_delete);

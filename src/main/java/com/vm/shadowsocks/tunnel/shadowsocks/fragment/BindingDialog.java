@@ -129,7 +129,7 @@ public class BindingDialog extends BaseDialogFragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             // 绑定成功，通知回调并关闭
-            listener.onBindSuccess();
+            if (listener != null) listener.onBindSuccess();
             dismissAllowingStateLoss();
         }
     }

@@ -106,7 +106,14 @@ public class GameBindingDialog extends BaseDialogFragment {
     void loadGameList(){
         OKHttpUtil.okHttpGet(Constant.API_BASE_URL + "/v1.0/package/order/gameList", new CallBackUtil.CallBackDefault() {
             @Override
-            public void onFailure(Call call, Exception e) { }
+            public void onFailure(Call call, Exception e) {
+                loadingView.showRetry(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        loadGameList();
+                    }
+                });
+            }
 
             @Override
             public void onResponse(Response response) {

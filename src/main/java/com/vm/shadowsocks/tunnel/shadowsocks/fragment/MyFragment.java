@@ -242,7 +242,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         OKHttpUtil.okHttpGet(Constant.API_BASE_URL + "/v1.0/certVerify/init", params, header, new CallBackUtil.CallBackDefault() {
             @Override
             public void onFailure(Call call, Exception e) {
-
+                RxToast.custom( "网络异常" );
             }
 
             @Override
@@ -255,6 +255,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    RxToast.custom( "实名认证失败" );
                 }
             }
         });
@@ -270,7 +271,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         OKHttpUtil.okHttpGet(Constant.API_BASE_URL + "/v1.0/certVerify/url", params, header, new CallBackUtil.CallBackDefault() {
             @Override
             public void onFailure(Call call, Exception e) {
-
+                RxToast.custom( "网络异常" );
             }
 
             @Override
@@ -281,6 +282,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                     if( !TextUtils.isEmpty( data  ) ) sendToCertify( true );
                 } catch (Exception e) {
                     e.printStackTrace();
+                    RxToast.custom( "实名认证失败" );
                 }
             }
         });
@@ -303,6 +305,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                     if( waitForResult ) handler.postDelayed( mCertifyRunnable, 5000 );
                 } else if ("9000".equals(resultStatus)) {
                     RxLogTool.i( "TTTT certify ok", "" + map1 );
+                    confirmCertify();
 
                 }
             }

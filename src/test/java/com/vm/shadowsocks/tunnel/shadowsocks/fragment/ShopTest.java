@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vm.shadowsocks.AppTest;
 import com.vm.shadowsocks.R;
+import com.vm.shadowsocks.base.Constant;
 import com.vm.shadowsocks.ui.LoginActivity;
 
 import org.junit.Test;
@@ -168,7 +170,13 @@ public class ShopTest extends AppTest {
         dialog.findViewById(R.id.id_confirm).performClick();
         waitForToast("请绑定应用");
 
+        String api = Constant.API_BASE_URL;
+        Constant.API_BASE_URL = "http://127.0.0.1:1"; // nothing serves there: the game list fails
         dialog.findViewById(R.id.id_game_binding).performClick();
+        View retry = childDialog("GameBindingDialog").findViewById(R.id.id_layout_retry);
+        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        Constant.API_BASE_URL = api;
+        retry.performClick();
         RecyclerView games = childDialog("GameBindingDialog").findViewById(R.id.recycler_view);
         waitFor(() -> games.getAdapter().getItemCount() == 3);
         clickItem(games, 1); // sorted by name: 手游[王者荣耀]
