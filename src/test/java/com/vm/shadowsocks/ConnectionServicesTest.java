@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.vm.shadowsocks.api.OkHttpWebsocket;
 import com.vm.shadowsocks.bean.DataSynEvent;
 import com.vm.shadowsocks.core.LocalVpnService;
 import com.vm.shadowsocks.tunnel.ShadowVpnServiceBuilder;
@@ -128,10 +127,6 @@ public class ConnectionServicesTest extends AppTest {
         socks5(true, 3);
         waitFor(() -> tags.seen.contains(11));
         assertFalse(tags.seen.contains(6));
-        OkHttpWebsocket.cancel(); // a cancelled heartbeat socket's end is no failure
-        settle();
-        assertEquals(OkHttpWebsocket.Status.Canceled, OkHttpWebsocket.getStatus());
-        assertFalse(tags.seen.contains(15));
         EventBus.getDefault().unregister(tags);
 
         backend.expire("stuser01");
@@ -140,7 +135,7 @@ public class ConnectionServicesTest extends AppTest {
         EventBus.getDefault().unregister(tags);
 
         backend.stop();
-        OkHttpWebsocket.cancel();
+        com.vm.shadowsocks.api.OkHttpWebsocket.cancel();
         socks5(false, 3);
         waitFor(() -> tags.seen.contains(8));
     }

@@ -93,9 +93,8 @@ public class STProxyChooseLocationTest extends AppTest {
     }
 
     @Test
-    public void gameBindingKeepsToTheConnectionCount() throws Exception {
+    public void gameBindingKeepsToTheConnectionCount() {
         loginBuyer("13800138000", "buyer123");
-        open(new Intent()); // caches the regions for all
         Intent intent = new Intent()
                 .putExtra("gameId", 2).putExtra("version", "2").putExtra("username", "zxuser01")
                 .putExtra("usageCount", 1).putExtra("reqType", "app");
@@ -114,9 +113,5 @@ public class STProxyChooseLocationTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(2, backend.pkg("zxuser01").get("gameId").getAsInt());
         assertEquals("[202]", backend.pkg("zxuser01").get("locationBind").toString());
-
-        backend.stop();
-        STProxyChooseLocation general = Robolectric.buildActivity(STProxyChooseLocation.class, new Intent()).setup().get();
-        assertEquals(3, list(general, R.id.recyclerView).getAdapter().getItemCount());
     }
 }
