@@ -143,7 +143,8 @@ public class STProxyOwnUseTest extends AppTest {
         ((EditText) activity.findViewById(R.id.et_password)).setText("pass123");
         settle();
         activity.findViewById(R.id.tv_login).performClick();
-        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
             sleep(5);
         }
         backend.stop(); // the login's answer is in; the release of the old line then fails
