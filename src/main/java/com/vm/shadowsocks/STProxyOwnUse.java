@@ -434,24 +434,24 @@ public class STProxyOwnUse extends AppCompatActivity implements LocalVpnService.
         buyLayout = findViewById(R.id.id_container);
         buyLayout.setVisibility(View.GONE);
 
-        rightmenu = (ImageView) findViewById(R.id.rightmenu);
+        rightmenu = findViewById(R.id.rightmenu);
 
-        rl_login = (LinearLayout) findViewById(R.id.rl_login);
-        et_username = (EditText) findViewById(R.id.et_username);
-        et_password = (EditText) findViewById(R.id.et_password);
-        tv_login = (TextView) findViewById(R.id.tv_login);
-        tv_exit = (TextView) findViewById(R.id.tv_exit);
-        rl_has_login = (LinearLayout) findViewById(R.id.rl_has_login);
-        tv_user_level = (TextView) findViewById(R.id.tv_user_level);
-        tv_link_ip = (TextView) findViewById(R.id.tv_link_ip);
-        tv_link_name = (TextView) findViewById(R.id.tv_link_name);
-        tv_link_status = (TextView) findViewById(R.id.tv_link_status);
-        tv_user_name = (TextView) findViewById(R.id.tv_user_name);
-        tv_user_count = (TextView) findViewById(R.id.tv_user_count);
-        tv_user_time = (TextView) findViewById(R.id.tv_user_time);
-        tv_get_ip = (TextView) findViewById(R.id.tv_get_ip);
-        tv_logout = (TextView) findViewById(R.id.tv_logout);
-        view_top = (ImageView) findViewById(R.id.view_top);
+        rl_login = findViewById(R.id.rl_login);
+        et_username = findViewById(R.id.et_username);
+        et_password = findViewById(R.id.et_password);
+        tv_login = findViewById(R.id.tv_login);
+        tv_exit = findViewById(R.id.tv_exit);
+        rl_has_login = findViewById(R.id.rl_has_login);
+        tv_user_level = findViewById(R.id.tv_user_level);
+        tv_link_ip = findViewById(R.id.tv_link_ip);
+        tv_link_name = findViewById(R.id.tv_link_name);
+        tv_link_status = findViewById(R.id.tv_link_status);
+        tv_user_name = findViewById(R.id.tv_user_name);
+        tv_user_count = findViewById(R.id.tv_user_count);
+        tv_user_time = findViewById(R.id.tv_user_time);
+        tv_get_ip = findViewById(R.id.tv_get_ip);
+        tv_logout = findViewById(R.id.tv_logout);
+        view_top = findViewById(R.id.view_top);
 
         mRadiogroup = findViewById(R.id.main_radiogroup);
         mRadiogroup.setOnCheckedChangeListener(new RadioCheckListener());
@@ -1092,7 +1092,7 @@ public class STProxyOwnUse extends AppCompatActivity implements LocalVpnService.
                         RxSharedPreferencesUtil.getInstance().putString("acc_type", userLoginBean.getData().getVersion());
 
                         changeLoginView();
-                        long serverTime = Long.valueOf(userLoginBean.getData().getDateOfflineForClient());
+                        long serverTime = userLoginBean.getData().getDateOfflineForClient();
                         int overTime = System.currentTimeMillis() > serverTime ? 1 : 0;
                         // 过期不能使用,去续费
                         if (overTime != 0) {

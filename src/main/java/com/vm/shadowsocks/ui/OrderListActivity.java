@@ -130,7 +130,7 @@ public class OrderListActivity extends AppCompatActivity {
                 if (item.getLocationList()!=null){
                     ArrayList<String> cityList = new ArrayList<>();
                     for (int i=0;i<item.getLocationList().size();i++){
-                        cityList.add(((OrderBean.Item.City) item.getLocationList().get(i)).name);
+                        cityList.add(item.getLocationList().get(i).name);
                     }
                     bundle.putStringArrayList("cities",cityList);
                 }
@@ -435,11 +435,11 @@ public class OrderListActivity extends AppCompatActivity {
             if (holder instanceof ContentHolder) {
                 ContentHolder contentHolder = (ContentHolder) holder;
 
-                if (item.getVersion()==Integer.parseInt("2")){
+                if (item.getVersion()==2){
                     contentHolder.titleLayout.setBackgroundResource(R.drawable.bg_layout_top_zx);
                     contentHolder.tvVersion.setText("专享版");
                     contentHolder.tvToBind.setVisibility(View.VISIBLE);
-                }else if (item.getVersion()==Integer.parseInt("3")){
+                }else if (item.getVersion()==3){
                     contentHolder.titleLayout.setBackgroundResource(R.drawable.bg_layout_top_dx);
                     contentHolder.tvVersion.setText("独享版");
                     contentHolder.tvToBind.setVisibility(View.GONE);
@@ -490,9 +490,9 @@ public class OrderListActivity extends AppCompatActivity {
             } else if (holder instanceof UnOrderHolder){
                 UnOrderHolder unOrderHolder = (UnOrderHolder) holder;
                 unOrderHolder.titleLayout.setBackgroundResource(R.drawable.bg_layout_top_unpay);
-                if (item.getVersion()==Integer.parseInt("2")){
+                if (item.getVersion()==2){
                     unOrderHolder.tvVersion.setText("专享版");
-                }else if (item.getVersion()==Integer.parseInt("3")){
+                }else if (item.getVersion()==3){
                     unOrderHolder.tvVersion.setText("独享版");
                 }else{
                     unOrderHolder.tvVersion.setText("普通版");
@@ -676,8 +676,8 @@ public class OrderListActivity extends AppCompatActivity {
 
         public FooterHolder(@NonNull View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.item_footer_progress);
-            message = (TextView) itemView.findViewById(R.id.item_footer_message);
+            progressBar = itemView.findViewById(R.id.item_footer_progress);
+            message = itemView.findViewById(R.id.item_footer_message);
         }
     }
 

@@ -62,11 +62,11 @@ public class SignupActivity extends AppCompatActivity {
             }
         });
         handler = new Handler(Looper.getMainLooper());
-        etPhoneLayout = (TextInputLayout) findViewById(R.id.et_phone_layout);
-        etPhone = (TextInputEditText) findViewById(R.id.et_phone);
-        etCode = (EditText) findViewById(R.id.et_sim_verify_code);
-        etPassLayout = (TextInputLayout) findViewById(R.id.et_pass_layout);
-        etNewPsd = (EditText) findViewById(R.id.et_new_password);
+        etPhoneLayout = findViewById(R.id.et_phone_layout);
+        etPhone = findViewById(R.id.et_phone);
+        etCode = findViewById(R.id.et_sim_verify_code);
+        etPassLayout = findViewById(R.id.et_pass_layout);
+        etNewPsd = findViewById(R.id.et_new_password);
         etPhone.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -120,7 +120,7 @@ public class SignupActivity extends AppCompatActivity {
 
 
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         WebSettings settings = webView.getSettings();
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
@@ -145,7 +145,7 @@ public class SignupActivity extends AppCompatActivity {
             }
         },1000);
 
-        tvSendVerfyCode = (TextView) findViewById(R.id.id_text_send_verifycode);
+        tvSendVerfyCode = findViewById(R.id.id_text_send_verifycode);
         tvSendVerfyCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -46,7 +46,7 @@ public class StaticIPListActivity extends AppCompatActivity {
             list = GsonUtil.getGson().fromJson(ipListJsonStr,new TypeToken<List<StaticIPBean>>(){}.getType());
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new IPAdapter(this,list);
         recyclerView.setAdapter(adapter);
@@ -152,11 +152,11 @@ public class StaticIPListActivity extends AppCompatActivity {
             CheckBox checkBox;
             public ViewHolder(View itemView) {
                 super(itemView);
-                checkBox = (CheckBox) itemView.findViewById(R.id.cb_ip_check);
-                tvTitle = (TextView) itemView.findViewById(R.id.id_ip_title);
-                tvDate = (TextView) itemView.findViewById(R.id.id_ip_date);
-                tvDesc = (TextView) itemView.findViewById(R.id.id_ip_desc);
-                tvEdit = (TextView) itemView.findViewById(R.id.id_edit_text);
+                checkBox = itemView.findViewById(R.id.cb_ip_check);
+                tvTitle = itemView.findViewById(R.id.id_ip_title);
+                tvDate = itemView.findViewById(R.id.id_ip_date);
+                tvDesc = itemView.findViewById(R.id.id_ip_desc);
+                tvEdit = itemView.findViewById(R.id.id_edit_text);
             }
         }
     }

@@ -20,20 +20,20 @@ public class LoadingView {
 
 	public LoadingView(View baseView) {
 		layout = baseView.findViewById(R.id.id_layout_page_loading);
-		progressBar = (ProgressBar) baseView.findViewById(R.id.id_progress_bar);
+		progressBar = baseView.findViewById(R.id.id_progress_bar);
 		retryLayout = baseView.findViewById(R.id.id_layout_retry);
-		tvDesc = (TextView) baseView.findViewById(R.id.tv_embarrass_desc);
-		imageView = (ImageView) baseView.findViewById(R.id.tmp_img_embarrass);
-		btnRetry = (Button) baseView.findViewById(R.id.btn_embarrass_desc);
+		tvDesc = baseView.findViewById(R.id.tv_embarrass_desc);
+		imageView = baseView.findViewById(R.id.tmp_img_embarrass);
+		btnRetry = baseView.findViewById(R.id.btn_embarrass_desc);
 	}
 	
 	public LoadingView(Activity baseActivity) {
 		layout = baseActivity.findViewById(R.id.id_layout_page_loading);
-		progressBar = (ProgressBar) baseActivity.findViewById(R.id.id_progress_bar);
+		progressBar = baseActivity.findViewById(R.id.id_progress_bar);
 		retryLayout = baseActivity.findViewById(R.id.id_layout_retry);
-		tvDesc = (TextView) baseActivity.findViewById(R.id.tv_embarrass_desc);
-		imageView = (ImageView) baseActivity.findViewById(R.id.tmp_img_embarrass);
-		btnRetry = (Button) baseActivity.findViewById(R.id.btn_embarrass_desc);
+		tvDesc = baseActivity.findViewById(R.id.tv_embarrass_desc);
+		imageView = baseActivity.findViewById(R.id.tmp_img_embarrass);
+		btnRetry = baseActivity.findViewById(R.id.btn_embarrass_desc);
 	}
 
 	public void hideLoading() {

@@ -28,9 +28,9 @@ public class MoreOptionPopup extends PopupWindow {
 
         contentView = mContext.getLayoutInflater().inflate(R.layout.view_more_options, null);
 
-        tv_location_choose = (TextView) contentView.findViewById(R.id.tv_location_choose);
-        tv_location_history = (TextView) contentView.findViewById(R.id.tv_location_history);
-        tv_auto_change = (TextView) contentView.findViewById(R.id.tv_auto_change);
+        tv_location_choose = contentView.findViewById(R.id.tv_location_choose);
+        tv_location_history = contentView.findViewById(R.id.tv_location_history);
+        tv_auto_change = contentView.findViewById(R.id.tv_auto_change);
 
         // Closes the popup window when touch outside.
         setOutsideTouchable(true);

@@ -80,9 +80,9 @@ public class RxDialogAutoChangeIp extends RxDialog {
         window.setAttributes(lp);
 
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_auto_changeip, null);
-        cb_auto_change = (CheckBox) view.findViewById(R.id.cb_auto_change);
-        et_second = (EditText) view.findViewById(R.id.et_second);
-        tv_sure = (TextView) view.findViewById(R.id.tv_sure);
+        cb_auto_change = view.findViewById(R.id.cb_auto_change);
+        et_second = view.findViewById(R.id.et_second);
+        tv_sure = view.findViewById(R.id.tv_sure);
         View rootView = view.findViewById(R.id.rl_root);
         rootView.setOnClickListener(view1 -> dismiss());
         setCanceledOnTouchOutside(true);

@@ -66,8 +66,8 @@ public class RxDialogWXImage extends RxDialog {
 
         //自定义内容视图
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_wx_image, null);
-        iv_wx = (ImageView) view.findViewById(R.id.iv_wx);
-        tv_wx = (TextView) view.findViewById(R.id.tv_wx);
+        iv_wx = view.findViewById(R.id.iv_wx);
+        tv_wx = view.findViewById(R.id.tv_wx);
         tv_wx.setOnClickListener(new OnRepeatClickListener() {
             @Override
             public void onRepeatClick(View v) {

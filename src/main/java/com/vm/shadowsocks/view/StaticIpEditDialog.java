@@ -25,7 +25,7 @@ public class StaticIpEditDialog extends RxDialog {
 
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_staticip_edit, null);
 
-        final EditText editText = (EditText) view.findViewById(R.id.id_edit_desc);
+        final EditText editText = view.findViewById(R.id.id_edit_desc);
 
         view.findViewById(R.id.id_ok).setOnClickListener(new View.OnClickListener() {
             @Override

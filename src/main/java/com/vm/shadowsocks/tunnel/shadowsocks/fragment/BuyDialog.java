@@ -126,7 +126,7 @@ public class BuyDialog extends BaseDialogFragment {
 
         handler = new InnerHandler(this);
         loadingView = new LoadingView(root);
-        scrollView = (ScrollView) root.findViewById(R.id.scrollView);
+        scrollView = root.findViewById(R.id.scrollView);
         scrollView.setVisibility(View.INVISIBLE);
         versionType = getArguments().getInt("versionType");
         productid = getArguments().getInt("id");
@@ -135,11 +135,11 @@ public class BuyDialog extends BaseDialogFragment {
         minnum = (versionType == 2) ? 5 : 1;//专享版至少5个起
         num = minnum;
         int day = getArguments().getInt("day");
-        TextView tvExpire = (TextView) root.findViewById(R.id.tmp_expire_date);
+        TextView tvExpire = root.findViewById(R.id.tmp_expire_date);
         String expire = "时长: " + day + "天";
         tvExpire.setText(expire);
-        tvNameDoublePrompt = (TextView) root.findViewById(R.id.id_fail_prompt);
-        TextView tvCardtype = (TextView) root.findViewById(R.id.id_card_type);
+        tvNameDoublePrompt = root.findViewById(R.id.id_fail_prompt);
+        TextView tvCardtype = root.findViewById(R.id.id_card_type);
         View topLayout = root.findViewById(R.id.id_buy_dialog_top_layout);
 
         if (versionType == 2) {
@@ -153,9 +153,9 @@ public class BuyDialog extends BaseDialogFragment {
             tvCardtype.setText("普通版");
         }
 
-        tvPrice = (TextView) root.findViewById(R.id.id_sale_amount);
-        etCardname = (EditText) root.findViewById(R.id.id_edit_cardname);
-        etCardpsd = (EditText) root.findViewById(R.id.id_edit_cardpsd);
+        tvPrice = root.findViewById(R.id.id_sale_amount);
+        etCardname = root.findViewById(R.id.id_edit_cardname);
+        etCardpsd = root.findViewById(R.id.id_edit_cardpsd);
         etCardname.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -189,7 +189,7 @@ public class BuyDialog extends BaseDialogFragment {
 
             }
         });
-        etCardnum = (EditText) root.findViewById(R.id.id_edit_cardnum);
+        etCardnum = root.findViewById(R.id.id_edit_cardnum);
         etCardnum.setText(minnum + "");
         etCardnum.addTextChangedListener(new TextWatcher() {
             @Override
@@ -244,8 +244,8 @@ public class BuyDialog extends BaseDialogFragment {
             }
         });
 
-        checkWX = (CheckBox) root.findViewById(R.id.id_checkbox_wxpay);
-        checkAlipay = (CheckBox) root.findViewById(R.id.id_checkbox_alipay);
+        checkWX = root.findViewById(R.id.id_checkbox_wxpay);
+        checkAlipay = root.findViewById(R.id.id_checkbox_alipay);
 
         checkWX.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -282,10 +282,10 @@ public class BuyDialog extends BaseDialogFragment {
             }
         });
 
-        checkBalance = (CheckBox) root.findViewById(R.id.id_checkbox_balance);
-        checkCoupons = (CheckBox) root.findViewById(R.id.id_checkbox_coupons);
-        tvBalancePay = (TextView) root.findViewById(R.id.id_label_balance_pay);
-        tvCouponPay = (TextView) root.findViewById(R.id.id_coupons_pay);
+        checkBalance = root.findViewById(R.id.id_checkbox_balance);
+        checkCoupons = root.findViewById(R.id.id_checkbox_coupons);
+        tvBalancePay = root.findViewById(R.id.id_label_balance_pay);
+        tvCouponPay = root.findViewById(R.id.id_coupons_pay);
 
         //余额和抵用金不可手动选择
         View layoutBalancePay = root.findViewById(R.id.id_layout_balance);
@@ -295,7 +295,7 @@ public class BuyDialog extends BaseDialogFragment {
         checkCoupons.setEnabled(false);
         layoutCouponsPay.setClickable(false);
 
-        btnConfirm = (TextView) root.findViewById(R.id.id_confirm);
+        btnConfirm = root.findViewById(R.id.id_confirm);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -306,8 +306,8 @@ public class BuyDialog extends BaseDialogFragment {
         if (versionType == 2) {
             //绑定应用和区域
             root.findViewById(R.id.id_static_buy_layout).setVisibility(View.VISIBLE);
-            btnGameBinding = (Button) root.findViewById(R.id.id_game_binding);
-            btnAreaBinding = (Button) root.findViewById(R.id.id_area_binding);
+            btnGameBinding = root.findViewById(R.id.id_game_binding);
+            btnAreaBinding = root.findViewById(R.id.id_area_binding);
             btnGameBinding.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -129,17 +129,17 @@ public class RenewDialog extends BaseDialogFragment {
         this.origin_endtime = args.getLong("endtime");
         this.origin_num = num = args.getInt("num");
 
-        if (verion == Integer.valueOf("2")) {
+        if (verion == 2) {
             titleLayout.setBackgroundResource(R.drawable.bg_layout_top_zx);
-        } else if (verion == Integer.valueOf("3")) {
+        } else if (verion == 3) {
             titleLayout.setBackgroundResource(R.drawable.bg_layout_top_dx);
         } else {
             titleLayout.setBackgroundResource(R.drawable.bg_layout_top_pt);
         }
 
-        if (verion == Integer.valueOf("2")) {
+        if (verion == 2) {
             titleLayout.setBackgroundResource(R.drawable.bg_layout_top_zx);
-        } else if (verion == Integer.valueOf("3")) {
+        } else if (verion == 3) {
             titleLayout.setBackgroundResource(R.drawable.bg_layout_top_dx);
         } else {
             titleLayout.setBackgroundResource(R.drawable.bg_layout_top_pt);
@@ -192,7 +192,7 @@ public class RenewDialog extends BaseDialogFragment {
                     return;
                 }
                 num = Integer.valueOf(inputText);
-                if (verion == Integer.valueOf("2") && num < 5) {
+                if (verion == 2 && num < 5) {
                     etTmpnum.setText("5");
                 }
                 if (num < 1) {
