@@ -162,7 +162,7 @@ public class STProxyOwnUse extends AppCompatActivity implements LocalVpnService.
                 return;
             }
             switch (msg.what) {
-                case 3:
+                case AUTO_CHANGE:
                     if (act.autoChange && act.autoChangeSecond >= 15) {
                         if (act.canClick) {
                             act.doChangeIp(false);

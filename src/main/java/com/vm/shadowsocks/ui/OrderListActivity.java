@@ -25,6 +25,7 @@ import com.vm.shadowsocks.api.OKHttpUtil;
 import com.vm.shadowsocks.base.Constant;
 import com.vm.shadowsocks.bean.OrderBean;
 import com.vm.shadowsocks.tunnel.shadowsocks.fragment.BindingDialog;
+import com.vm.shadowsocks.tunnel.shadowsocks.fragment.BuyFragment;
 import com.vm.shadowsocks.tunnel.shadowsocks.fragment.RePayDialog;
 import com.vm.shadowsocks.tunnel.shadowsocks.fragment.RenewDialog;
 import com.vm.shadowsocks.utils.GsonUtil;
@@ -435,11 +436,11 @@ public class OrderListActivity extends AppCompatActivity {
             if (holder instanceof ContentHolder) {
                 ContentHolder contentHolder = (ContentHolder) holder;
 
-                if (item.getVersion()==2){
+                if (item.getVersion()==BuyFragment.TYPE_ZX){
                     contentHolder.titleLayout.setBackgroundResource(R.drawable.bg_layout_top_zx);
                     contentHolder.tvVersion.setText("专享版");
                     contentHolder.tvToBind.setVisibility(View.VISIBLE);
-                }else if (item.getVersion()==3){
+                }else if (item.getVersion()==BuyFragment.TYPE_DX){
                     contentHolder.titleLayout.setBackgroundResource(R.drawable.bg_layout_top_dx);
                     contentHolder.tvVersion.setText("独享版");
                     contentHolder.tvToBind.setVisibility(View.GONE);
@@ -490,9 +491,9 @@ public class OrderListActivity extends AppCompatActivity {
             } else if (holder instanceof UnOrderHolder){
                 UnOrderHolder unOrderHolder = (UnOrderHolder) holder;
                 unOrderHolder.titleLayout.setBackgroundResource(R.drawable.bg_layout_top_unpay);
-                if (item.getVersion()==2){
+                if (item.getVersion()==BuyFragment.TYPE_ZX){
                     unOrderHolder.tvVersion.setText("专享版");
-                }else if (item.getVersion()==3){
+                }else if (item.getVersion()==BuyFragment.TYPE_DX){
                     unOrderHolder.tvVersion.setText("独享版");
                 }else{
                     unOrderHolder.tvVersion.setText("普通版");

@@ -14,6 +14,7 @@ import com.vm.shadowsocks.api.CallBackUtil;
 import com.vm.shadowsocks.api.OKHttpUtil;
 import com.vm.shadowsocks.base.Constant;
 import com.vm.shadowsocks.bean.RechargeBean;
+import com.vm.shadowsocks.tunnel.shadowsocks.fragment.ThirdPartyPay;
 import com.vm.shadowsocks.utils.GsonUtil;
 import com.vm.shadowsocks.utils.RxTimeTool;
 import com.vm.shadowsocks.utils.RxToast;
@@ -40,7 +41,7 @@ public class RechargeListActivity extends AppCompatActivity {
                 new BaseQuickAdapter<RechargeBean.Item, BaseViewHolder>(android.R.layout.simple_list_item_2) {
                     @Override
                     protected void convert(BaseViewHolder holder, RechargeBean.Item item) {
-                        holder.setText(android.R.id.text1, "¥" + item.amount + (item.paySource == 2 ? " 微信" : " 支付宝")
+                        holder.setText(android.R.id.text1, "¥" + item.amount + (item.paySource == ThirdPartyPay.PAYMENT_WECHAT ? " 微信" : " 支付宝")
                                 + (item.status == 1 ? " 已到账" : " 未支付"));
                         holder.setText(android.R.id.text2, RxTimeTool.milliseconds2YYMMDDHHMMString(item.createTime) + " " + item.tradeNo);
                     }

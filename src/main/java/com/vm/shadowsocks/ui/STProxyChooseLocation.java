@@ -351,7 +351,7 @@ public class STProxyChooseLocation extends FragmentActivity implements SwipeRefr
                     if (code == 200) {
                         RxToast.custom("绑定成功！");
                         saveChoosenToLocal();
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     }else {
                         RxToast.custom("绑定失败,code:"+code);

@@ -31,6 +31,7 @@ import androidx.core.content.ContextCompat;
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -132,7 +133,7 @@ public class BuyDialog extends BaseDialogFragment {
         productid = getArguments().getInt("id");
         fullPrice = getArguments().getFloat("fullPrice");
         price = getArguments().getFloat("price");
-        minnum = (versionType == 2) ? 5 : 1;//专享版至少5个起
+        minnum = (versionType == BuyFragment.TYPE_ZX) ? 5 : 1;//专享版至少5个起
         num = minnum;
         int day = getArguments().getInt("day");
         TextView tvExpire = root.findViewById(R.id.tmp_expire_date);
@@ -142,10 +143,10 @@ public class BuyDialog extends BaseDialogFragment {
         TextView tvCardtype = root.findViewById(R.id.id_card_type);
         View topLayout = root.findViewById(R.id.id_buy_dialog_top_layout);
 
-        if (versionType == 2) {
+        if (versionType == BuyFragment.TYPE_ZX) {
             topLayout.setBackgroundResource(R.drawable.bg_layout_top_zx);
             tvCardtype.setText("专享版");
-        } else if (versionType == 3) {
+        } else if (versionType == BuyFragment.TYPE_DX) {
             topLayout.setBackgroundResource(R.drawable.bg_layout_top_dx);
             tvCardtype.setText("独享版");
         } else {
@@ -303,7 +304,7 @@ public class BuyDialog extends BaseDialogFragment {
             }
         });
 
-        if (versionType == 2) {
+        if (versionType == BuyFragment.TYPE_ZX) {
             //绑定应用和区域
             root.findViewById(R.id.id_static_buy_layout).setVisibility(View.VISIBLE);
             btnGameBinding = root.findViewById(R.id.id_game_binding);
@@ -316,7 +317,7 @@ public class BuyDialog extends BaseDialogFragment {
                         public void onCallback(GameListInfo.Bean gameBean) {
                             gameId = gameBean.id;
                             branchName = gameBean.name;
-                            int startIndex = gameBean.name.indexOf(91) + 1;
+                            int startIndex = gameBean.name.indexOf('[') + 1;
                             int endIndex = gameBean.name.length() - 1;
                             btnGameBinding.setText("绑定:" + gameBean.name.substring(startIndex, endIndex));
                         }
@@ -370,7 +371,7 @@ public class BuyDialog extends BaseDialogFragment {
     void setupWechat(String wechatAppID) {
         api = WXAPIFactory.createWXAPI(context.getApplicationContext(), wechatAppID);
         api.registerApp(wechatAppID);
-        isWXpaySupported = api.getWXAppSupportAPI() >= 570425345;
+        isWXpaySupported = api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
     }
 
     @Override
@@ -488,7 +489,7 @@ public class BuyDialog extends BaseDialogFragment {
         //请求服务器生成订单，再拉起支付客户端
 
         JsonObject params = new JsonObject();
-        if (versionType == 2) {
+        if (versionType == BuyFragment.TYPE_ZX) {
             JsonObject gameBind = new JsonObject();
             if (gameId <= 0) {
                 RxToast.custom("请绑定应用");

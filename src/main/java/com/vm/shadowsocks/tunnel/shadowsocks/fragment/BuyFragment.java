@@ -174,11 +174,11 @@ public class BuyFragment extends Fragment implements View.OnClickListener {
                     if (pData == null) throw new Exception("empty data");
                     for (int i = 0; i < pData.size(); i++) {
                         ProductBean.Data data = pData.get(i);
-                        if (data.getVersion() == 1) {
+                        if (data.getVersion() == TYPE_PT) {
                             ptList.addAll(data.getProductList());
-                        } else if (data.getVersion() == 2) {
+                        } else if (data.getVersion() == TYPE_ZX) {
                             zxList.addAll(data.getProductList());
-                        } else if (data.getVersion() == 3) {
+                        } else if (data.getVersion() == TYPE_DX) {
                             dxList.addAll(data.getProductList());
                         }
                         switchVersionView(BuyFragment.TYPE_PT);

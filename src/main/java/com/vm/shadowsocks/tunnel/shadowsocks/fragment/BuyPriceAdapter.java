@@ -107,11 +107,11 @@ public class BuyPriceAdapter extends BaseAdapter {
 
     void switchVerionView(ViewHolder finalHolder,boolean isForces){
         if(isForces){
-            if(versionType == 2){
+            if(versionType == BuyFragment.TYPE_ZX){
                 //专线
                 finalHolder.itemLayout.setBackgroundResource(R.drawable.bg_price_select_zx);
                 finalHolder.tvBottomTip.setTextColor(context.getResources().getColor(R.color.price_tips_zx));
-            }else if(versionType == 3){
+            }else if(versionType == BuyFragment.TYPE_DX){
                 //定向
                 finalHolder.itemLayout.setBackgroundResource(R.drawable.bg_price_select_dx);
                 finalHolder.tvBottomTip.setTextColor(context.getResources().getColor(R.color.price_tips_dx));
@@ -126,10 +126,10 @@ public class BuyPriceAdapter extends BaseAdapter {
             finalHolder.tvPriceUnit.setTextColor(context.getResources().getColor(R.color.price_focus));
             finalHolder.tvBottomTip.setBackgroundResource(R.drawable.bg_text_price_item);
         }else{
-            if(versionType == 2){
+            if(versionType == BuyFragment.TYPE_ZX){
                 //专线
                 finalHolder.tvBottomTip.setBackgroundResource(R.drawable.bg_text_price_item_zx);
-            }else if(versionType == 3){
+            }else if(versionType == BuyFragment.TYPE_DX){
                 //定向
                 finalHolder.tvBottomTip.setBackgroundResource(R.drawable.bg_text_price_item_dx);
             }else{

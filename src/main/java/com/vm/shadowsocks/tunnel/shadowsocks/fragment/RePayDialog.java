@@ -64,7 +64,7 @@ public class RePayDialog extends BaseDialogFragment implements ThirdPartyPay.Cal
         int version = args.getInt("version");
         ordername = args.getString("ordername");
         amount = args.getFloat("amount");
-        ((TextView) root.findViewById(R.id.id_card_type)).setText(version == 2 ? "专享版" : version == 3 ? "独享版" : "普通版");
+        ((TextView) root.findViewById(R.id.id_card_type)).setText(version == BuyFragment.TYPE_ZX ? "专享版" : version == BuyFragment.TYPE_DX ? "独享版" : "普通版");
         ((TextView) root.findViewById(R.id.id_cardname)).setText("账号：" + ordername);
         ((TextView) root.findViewById(R.id.id_cardpsd)).setText("密码：" + args.getString("orderpsd"));
         ((TextView) root.findViewById(R.id.id_card_num)).setText("连接数：" + args.getInt("num"));

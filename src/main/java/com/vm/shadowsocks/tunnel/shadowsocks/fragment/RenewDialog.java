@@ -31,6 +31,8 @@ import androidx.core.widget.NestedScrollView;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -76,7 +78,7 @@ public class RenewDialog extends BaseDialogFragment {
     private static final int PAYMENT_ALIPAY = 1;
     private static final int PAYMENT_WECHAT = 2;
 
-    int paymentType = 1;
+    int paymentType = PAYMENT_ALIPAY;
     LoadingView loadingView;
     CheckBox checkBalance, checkCoupons, checkAlipay, checkWX;
     TextView tvBalancePay, tvCouponPay;
@@ -129,17 +131,17 @@ public class RenewDialog extends BaseDialogFragment {
         this.origin_endtime = args.getLong("endtime");
         this.origin_num = num = args.getInt("num");
 
-        if (verion == 2) {
+        if (verion == BuyFragment.TYPE_ZX) {
             titleLayout.setBackgroundResource(R.drawable.bg_layout_top_zx);
-        } else if (verion == 3) {
+        } else if (verion == BuyFragment.TYPE_DX) {
             titleLayout.setBackgroundResource(R.drawable.bg_layout_top_dx);
         } else {
             titleLayout.setBackgroundResource(R.drawable.bg_layout_top_pt);
         }
 
-        if (verion == 2) {
+        if (verion == BuyFragment.TYPE_ZX) {
             titleLayout.setBackgroundResource(R.drawable.bg_layout_top_zx);
-        } else if (verion == 3) {
+        } else if (verion == BuyFragment.TYPE_DX) {
             titleLayout.setBackgroundResource(R.drawable.bg_layout_top_dx);
         } else {
             titleLayout.setBackgroundResource(R.drawable.bg_layout_top_pt);
@@ -192,7 +194,7 @@ public class RenewDialog extends BaseDialogFragment {
                     return;
                 }
                 num = Integer.valueOf(inputText);
-                if (verion == 2 && num < 5) {
+                if (verion == BuyFragment.TYPE_ZX && num < 5) {
                     etTmpnum.setText("5");
                 }
                 if (num < 1) {
@@ -576,7 +578,7 @@ public class RenewDialog extends BaseDialogFragment {
     void setupWechat(String wechatAppID) {
         api = WXAPIFactory.createWXAPI(context.getApplicationContext(), wechatAppID);
         api.registerApp(wechatAppID);
-        isWXpaySupported = api.getWXAppSupportAPI() >= 0x22000001;
+        isWXpaySupported = api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
     }
 
     public interface OnListener {
@@ -600,7 +602,7 @@ public class RenewDialog extends BaseDialogFragment {
                     int errCode = intent.getIntExtra("errCode", -1);
                     String errMsg = intent.getStringExtra("errMessage");
 
-                    if (errCode == 0) {// 支付成功
+                    if (errCode == BaseResp.ErrCode.ERR_OK) {// 支付成功
                         RxLogTool.i("@", "weixin pay success");
                         thiz.paymentResult(true);
                     } else {

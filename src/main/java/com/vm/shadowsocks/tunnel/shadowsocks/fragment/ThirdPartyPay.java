@@ -11,6 +11,7 @@ import android.os.Looper;
 import androidx.core.content.ContextCompat;
 
 import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -102,7 +103,7 @@ public class ThirdPartyPay {
         Constant.WX_APP_ID = bean.appid;
         IWXAPI api = WXAPIFactory.createWXAPI(activity.getApplicationContext(), bean.appid);
         api.registerApp(bean.appid);
-        if (api.getWXAppSupportAPI() < 570425345) {
+        if (api.getWXAppSupportAPI() < Build.PAY_SUPPORTED_SDK_INT) {
             RxToast.custom("手机未安装微信！");
             callback.onPayResult(false);
             return;
