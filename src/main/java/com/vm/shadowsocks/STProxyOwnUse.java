@@ -82,7 +82,6 @@ import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -1016,8 +1015,7 @@ public class STProxyOwnUse extends AppCompatActivity implements LocalVpnService.
             @Override
             public void onResponse(Response response) {
                 try {
-                    ResponseBody body = response.body();
-                    String result = body.string();
+                    String result = response.body().string();
                     if (!TextUtils.isEmpty(result) && "true".equals(result)) {
                         RxLogTool.i("TAG", "已实名");
                         isCertified = true;
@@ -1093,9 +1091,8 @@ public class STProxyOwnUse extends AppCompatActivity implements LocalVpnService.
 
                         changeLoginView();
                         long serverTime = userLoginBean.getData().getDateOfflineForClient();
-                        int overTime = System.currentTimeMillis() > serverTime ? 1 : 0;
                         // 过期不能使用,去续费
-                        if (overTime != 0) {
+                        if (System.currentTimeMillis() > serverTime) {
                             tv_link_status.setText("账号已到期,请续费");
                         }
                         if (userLoginBean.getData().getUsageCount() == userLoginBean.getData().getUsingCount()) {

@@ -6,7 +6,6 @@ package com.vm.shadowsocks.bean;
 public class UserBean {
     private String phoneNumber;
     private String username;
-    private String imgUrl;
     private String invitationCode;
     private float userBalance;
     private float userReward;
@@ -18,10 +17,6 @@ public class UserBean {
 
     public String getUsername() {
         return username;
-    }
-
-    public String getImgUrl() {
-        return imgUrl;
     }
 
     public String getInvitationCode() {

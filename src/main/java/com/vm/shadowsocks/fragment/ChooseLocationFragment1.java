@@ -183,7 +183,6 @@ public class ChooseLocationFragment1 extends BaseFragment implements SwipeRefres
         });
 
 
-        int mOrientation = getResources().getConfiguration().orientation;
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(),RecyclerView.VERTICAL,false);
         rv_list.setLayoutManager(layoutManager);
         rv_list.setAdapter(chooseLocationAdapter);

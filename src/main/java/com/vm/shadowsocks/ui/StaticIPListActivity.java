@@ -95,8 +95,7 @@ public class StaticIPListActivity extends AppCompatActivity {
                 }
             });
             //如果已选中静态路线，都需要判断checked
-            boolean checked = bean.checked==1?true:false;
-            holder.checkBox.setChecked(checked);
+            holder.checkBox.setChecked(bean.checked==1);
             holder.checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

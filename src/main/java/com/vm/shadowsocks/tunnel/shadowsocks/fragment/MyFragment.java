@@ -73,7 +73,6 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
     }
 
     SwipeRefreshLayoutCompat refreshLayout;
@@ -316,8 +315,6 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         Map<String, Object> header = new HashMap<>();
         header.put("reqType", "app");
 
-        Map<String, Object> params = new HashMap<>();
-        params.put("certifyId" , certifyId );
         OKHttpUtil.okHttpPut(Constant.API_BASE_URL + "/v1.0/certVerify/confirm?certifyId="+certifyId, null, header, new CallBackUtil.CallBackDefault() {
             @Override
             public void onFailure(Call call, Exception e) {
@@ -426,7 +423,6 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                         tvPhone.setText( "" + StringUtil.hidePhoneNumber( userBean.getPhoneNumber() ) );
                         tvUsername.setText( "" + userBean.getUsername() );
                         tvBalance.setText( "" + userBean.getUserBalance() );
-                        TextUtils.isEmpty( userBean.getImgUrl() );
                         imgAvatar.setBackgroundResource( R.mipmap.default_avatar );
                         lLoggedShow.setVisibility( View.VISIBLE );
                         lUnloginPrompt.setVisibility( View.GONE );

@@ -139,14 +139,6 @@ public class RenewDialog extends BaseDialogFragment {
             titleLayout.setBackgroundResource(R.drawable.bg_layout_top_pt);
         }
 
-        if (verion == BuyFragment.TYPE_ZX) {
-            titleLayout.setBackgroundResource(R.drawable.bg_layout_top_zx);
-        } else if (verion == BuyFragment.TYPE_DX) {
-            titleLayout.setBackgroundResource(R.drawable.bg_layout_top_dx);
-        } else {
-            titleLayout.setBackgroundResource(R.drawable.bg_layout_top_pt);
-        }
-
         this.newEndtime = origin_endtime;
         TextView username = mView.findViewById(R.id.tv_cardname);
         username.setText("续费账号:" + ordername);
