@@ -1120,7 +1120,7 @@ public class STProxyOwnUse extends AppCompatActivity implements LocalVpnService.
                             RxToast.custom("登录失败：" + response);
                     }
                 } catch (Exception ex) {
-                    RxLogTool.e("requestConcernPlatform e:" + ex.getMessage());
+                    RxLogTool.e("requestLogin e:" + ex.getMessage());
                 }
             }
         });
@@ -1241,8 +1241,7 @@ public class STProxyOwnUse extends AppCompatActivity implements LocalVpnService.
                         handler.sendEmptyMessageDelayed(AUTO_CHANGE, autoChangeSecond * 1000);
                     }
                     if (isAutoCleanAppData && appCleanSelectedMap != null) {
-                        MyTask myTask = new MyTask(appCleanSelectedMap);
-                        Utils.getThreadPool().execute(myTask);
+                        Utils.getThreadPool().execute(new CleanAppDataTask(appCleanSelectedMap));
                     }
 
                     if (isFixedIp){
@@ -1555,10 +1554,10 @@ public class STProxyOwnUse extends AppCompatActivity implements LocalVpnService.
 
     }
 
-    static class MyTask implements Runnable {
+    static class CleanAppDataTask implements Runnable {
         Map<String, Boolean> appCleanSelectedMap;
 
-        public MyTask(Map<String, Boolean> appCleanSelectedMap) {
+        public CleanAppDataTask(Map<String, Boolean> appCleanSelectedMap) {
             this.appCleanSelectedMap = appCleanSelectedMap;
         }
 
@@ -1573,7 +1572,7 @@ public class STProxyOwnUse extends AppCompatActivity implements LocalVpnService.
     }
 
     protected static final int RC_PERM = 123;
-    protected static String reSting = "请给予应用必要权限，让程序可正常工作。";
+    protected static String permissionRationale = "请给予应用必要权限，让程序可正常工作。";
     private CheckPermListener mListener;
 
     public interface CheckPermListener {
@@ -1628,7 +1627,7 @@ public class STProxyOwnUse extends AppCompatActivity implements LocalVpnService.
 
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
-        EasyPermissions.checkDeniedPermissionsNeverAskAgain(this, reSting, R.string.btn_ok,
+        EasyPermissions.checkDeniedPermissionsNeverAskAgain(this, permissionRationale, R.string.btn_ok,
                 R.string.btn_cancel, null, perms);
     }
 

@@ -337,9 +337,9 @@ public class ChooseLocationFragment1 extends BaseFragment implements SwipeRefres
                 if(chooseProvice!=null) {
 
                     for(int i=0;i<chooseProvice.size();i++){
-                        LocationBean.DataBean pice=chooseProvice.get(i);
+                        LocationBean.DataBean province=chooseProvice.get(i);
                         for(int j=0;j<mdatalist.size();j++){
-                            if(pice.getId()==mdatalist.get(j).getId()){
+                            if(province.getId()==mdatalist.get(j).getId()){
 
                                 List<LocationBean.DataBean> cities=mdatalist.get(j).getCities();
                                 if(cities!=null && cities.size()>0) {

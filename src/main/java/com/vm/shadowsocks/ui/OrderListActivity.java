@@ -267,21 +267,21 @@ public class OrderListActivity extends AppCompatActivity {
                     loadingMore = false;
                     int code = response.code();
                     RxLogTool.e("code:" + code);
-                    String re = response.body().string();
+                    String json = response.body().string();
 
                     if (code == 200) {
-                        OrderBean orderBean = GsonUtil.getBean(re, OrderBean.class);
+                        OrderBean orderBean = GsonUtil.getBean(json, OrderBean.class);
                         if (orderBean != null) {
                             List<OrderBean.Item> listTemp = orderBean.getData();
                             if (pageNum == 1 && orderList.size()>0) {
                                 orderList.clear();
                             }
                             if (pageNum == 1) {
-                                int orworked = 0;
+                                int onWorked = 0;
                                 int online = 0;
                                 for (int i=0;i<listTemp.size();i++){
                                     OrderBean.Item item = listTemp.get(i);
-                                    orworked += item.getUsingCount();
+                                    onWorked += item.getUsingCount();
                                     if (System.currentTimeMillis() < item.getDateOffline()) {
                                         online += 1;
                                     }
@@ -289,7 +289,7 @@ public class OrderListActivity extends AppCompatActivity {
                                 OrderBean.Item header = new OrderBean.Item();
                                 header.setViewType(MyAdapter.TYPE_HEADER);
                                 header.setAllTotal(orderBean.getTotalNum());
-                                header.setOnWorkedTotal(orworked);
+                                header.setOnWorkedTotal(onWorked);
                                 header.setOnlineTotal(online);
                                 orderList.add(header);
                             }

@@ -329,15 +329,15 @@ public class SignupActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onResponse(Response msg) {
+            public void onResponse(Response response) {
 
-                if (msg.code() == 200) {
+                if (response.code() == 200) {
                     RxToast.custom("注册成功! ");
                     RxSharedPreferencesUtil.getInstance().putString("user_phone", phone);
                     setResult(RESULT_OK, new Intent().putExtra("user_pass", password));
                     finish();
                 } else {
-                    RxToast.custom("注册失败! " + msg.code());
+                    RxToast.custom("注册失败! " + response.code());
                 }
             }
         });

@@ -44,9 +44,9 @@ public class BindingDialog extends BaseDialogFragment {
     GridLayout     gridLayout;
 
     public static BindingDialog newInstance(Bundle bundle) {
-        BindingDialog   persionDialog = new BindingDialog();
-        persionDialog.setArguments(bundle);
-        return persionDialog;
+        BindingDialog   dialog = new BindingDialog();
+        dialog.setArguments(bundle);
+        return dialog;
     }
 
     @Override

@@ -384,7 +384,7 @@ public class BuyDialog extends BaseDialogFragment {
     }
 
 
-    void checkOrdername(String username, final boolean b) {
+    void checkOrdername(String username, final boolean toPay) {
         Map<String, String> params = new HashMap<>();
         params.put("username", username);
         Map<String, String> headers = new HashMap<>();
@@ -408,7 +408,7 @@ public class BuyDialog extends BaseDialogFragment {
                     if (code == 409) {
                         tvNameDoublePrompt.setText("账号已存在");
                         isExist = true;
-                        if (b) {
+                        if (toPay) {
                             RxToast.custom("账号已经存在！");
                         }
                     } else if (code == 40901) {
@@ -431,12 +431,12 @@ public class BuyDialog extends BaseDialogFragment {
                                 .create()
                                 .show();
                     } else if (code == 200) {
-                        if (b) {
+                        if (toPay) {
                             requestPay();
                         }
                     }
                 } catch (Exception ex) {
-                    if (b) {
+                    if (toPay) {
                         RxToast.custom("账号已经存在！");
                     }
                     tvNameDoublePrompt.setText("账号已存在");
@@ -692,8 +692,8 @@ public class BuyDialog extends BaseDialogFragment {
     static class InnerHandler extends Handler {
         private final BuyDialog mReference;
 
-        public InnerHandler(BuyDialog activity) {
-            mReference = activity;
+        public InnerHandler(BuyDialog dialog) {
+            mReference = dialog;
         }
 
         @SuppressWarnings("unchecked")

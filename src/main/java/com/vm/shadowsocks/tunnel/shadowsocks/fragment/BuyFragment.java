@@ -76,10 +76,10 @@ public class BuyFragment extends Fragment implements View.OnClickListener {
     };
 
     public static BuyFragment newInstance() {
-        Bundle figment = new Bundle();
-        BuyFragment myFragment = new BuyFragment();
-        myFragment.setArguments(figment);
-        return myFragment;
+        Bundle args = new Bundle();
+        BuyFragment fragment = new BuyFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

@@ -105,8 +105,8 @@ public class BuyPriceAdapter extends BaseAdapter {
         return view;
     }
 
-    void switchVerionView(ViewHolder finalHolder,boolean isForces){
-        if(isForces){
+    void switchVerionView(ViewHolder finalHolder,boolean isFocus){
+        if(isFocus){
             if(versionType == BuyFragment.TYPE_ZX){
                 //专线
                 finalHolder.itemLayout.setBackgroundResource(R.drawable.bg_price_select_zx);

@@ -296,14 +296,14 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 
         ServiceFactory.build().startService(getActivity(), requestObj, new ICallback() {
             @Override
-            public void onResponse(Map<String, String> map1) {
-                String resultStatus = map1.get("resultStatus");
+            public void onResponse(Map<String, String> result) {
+                String resultStatus = result.get("resultStatus");
                 if ("9001".equals(resultStatus)) {
 
                     waitForResult = isWaitForResult;
                     if( waitForResult ) handler.postDelayed( mCertifyRunnable, 5000 );
                 } else if ("9000".equals(resultStatus)) {
-                    RxLogTool.i( "TTTT certify ok", "" + map1 );
+                    RxLogTool.i( "TTTT certify ok", "" + result );
                     confirmCertify();
 
                 }

@@ -581,8 +581,8 @@ public class RenewDialog extends BaseDialogFragment {
 
         private final WeakReference<RenewDialog> mReference;
 
-        public PayResultReceiver(RenewDialog obj) {
-            mReference = new WeakReference<>(obj);
+        public PayResultReceiver(RenewDialog dialog) {
+            mReference = new WeakReference<>(dialog);
         }
 
         @Override
@@ -627,8 +627,8 @@ public class RenewDialog extends BaseDialogFragment {
 
         private final RenewDialog mReference;
 
-        public InnerHandler(RenewDialog obj) {
-            mReference = obj;
+        public InnerHandler(RenewDialog dialog) {
+            mReference = dialog;
         }
 
         @Override
