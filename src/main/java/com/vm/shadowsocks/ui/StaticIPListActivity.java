@@ -114,11 +114,7 @@ public class StaticIPListActivity extends AppCompatActivity {
 
                         @Override
                         public void onDelete() {
-                            if (list.get(position).checked == 1){
-                                RxSharedPreferencesUtil.getInstance().putInt("static_hostid",0);
-                                RxSharedPreferencesUtil.getInstance().putInt("static_lineid",0);
-                                RxSharedPreferencesUtil.getInstance().putBoolean("is_choose_curr_line",false);
-                            }
+                            clearChosenLine(list.get(position));
                             list.remove(position);
                             adapter.notifyDataSetChanged();
                         }
@@ -126,11 +122,7 @@ public class StaticIPListActivity extends AppCompatActivity {
                         @Override
                         public void onCancel() {
                             holder.checkBox.setChecked(false);
-                            if (list.get(position).checked == 1){
-                                RxSharedPreferencesUtil.getInstance().putInt("static_hostid",0);
-                                RxSharedPreferencesUtil.getInstance().putInt("static_lineid",0);
-                                RxSharedPreferencesUtil.getInstance().putBoolean("is_choose_curr_line",false);
-                            }
+                            clearChosenLine(list.get(position));
                             list.get(position).checked = 0;
                         }
                     }).show();
@@ -138,6 +130,15 @@ public class StaticIPListActivity extends AppCompatActivity {
                 }
             });
 
+        }
+
+        /** A deleted or cancelled row that was the chosen line takes the saved line with it. */
+        void clearChosenLine(StaticIPBean bean) {
+            if (bean.checked == 1){
+                RxSharedPreferencesUtil.getInstance().putInt("static_hostid",0);
+                RxSharedPreferencesUtil.getInstance().putInt("static_lineid",0);
+                RxSharedPreferencesUtil.getInstance().putBoolean("is_choose_curr_line",false);
+            }
         }
 
         @Override

@@ -107,12 +107,7 @@ public class GameBindingDialog extends BaseDialogFragment {
         OKHttpUtil.okHttpGet(Constant.API_BASE_URL + "/v1.0/package/order/gameList", new CallBackUtil.CallBackDefault() {
             @Override
             public void onFailure(Call call, Exception e) {
-                loadingView.showRetry(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        loadGameList();
-                    }
-                });
+                showLoadRetry();
             }
 
             @Override
@@ -137,14 +132,18 @@ public class GameBindingDialog extends BaseDialogFragment {
                     adapter.setData(gameListInfo.data);
                 } catch (Exception e) {
                     RxLogTool.e(""+e.getMessage());
-                    loadingView.showRetry(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            loadGameList();
-                        }
-                    });
+                    showLoadRetry();
                 }
 
+            }
+        });
+    }
+
+    void showLoadRetry() {
+        loadingView.showRetry(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                loadGameList();
             }
         });
     }
